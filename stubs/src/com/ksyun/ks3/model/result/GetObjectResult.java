@@ -1,0 +1,17 @@
+// Stand-in for the KS3 Android SDK: the result of a GET of one object.
+package com.ksyun.ks3.model.result;
+
+import com.ksyun.ks3.model.Ks3Object;
+
+public class GetObjectResult {
+
+    private final Ks3Object object;
+
+    public GetObjectResult(Ks3Object object) {
+        this.object = object;
+    }
+
+    public Ks3Object getObject() {
+        return object;
+    }
+}
