@@ -1,0 +1,69 @@
+package com.brarivik.paxz.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.brarivik.paxz.R;
+import com.brarivik.paxz.base.BaseActivity;
+
+/**
+ * Start screen: one button per screen of the app.
+ */
+public class ActivityMain extends BaseActivity implements View.OnClickListener {
+
+    private LinearLayout entriesLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        recoverData(savedInstanceState);
+        initView();
+        setListener();
+        loadContent();
+    }
+
+    @Override
+    public void initTitle() {
+        title = "首页";
+    }
+
+    @Override
+    public void initView() {
+        appTitleView = findViewById(R.id.paxz_app_title);
+        entriesLayout = findViewById(R.id.ll_main_entries);
+    }
+
+    @Override
+    public void setListener() {
+        for (int i = 0; i < entriesLayout.getChildCount(); i++) {
+            entriesLayout.getChildAt(i).setOnClickListener(this);
+        }
+    }
+
+    @Override
+    public void loadContent() {
+        appTitleView.setTitleText(title);
+        appTitleView.getLeftBtn().setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void recoverData(Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_main_real_time_desc:
+                startIntent(new Intent(this, SingleDescActivity.class).putExtra("type", SingleDescActivity.TYPE_REAL_TIME), null);
+                break;
+            case R.id.btn_main_long_time_desc:
+                startIntent(new Intent(this, SingleDescActivity.class).putExtra("type", SingleDescActivity.TYPE_LONG_TIME), null);
+                break;
+            default:
+                break;
+        }
+    }
+}
