@@ -1,6 +1,6 @@
 // Stand-in for the KS3 Android SDK client: PUT and GET of objects over HTTP against an object store
 // at `endpoint` (here the backend stand-in's /ks3 route: <endpoint>/<bucket>/<key>, user metadata as
-// x-kss-meta-* headers, errors as {code, message}). Each transfer runs on its own thread and calls
+// query parameters, errors as {code, message} or a plain text body). Each transfer runs on its own thread and calls
 // the handler's start, progress, success or failure, and finish.
 package com.ksyun.ks3.services;
 
@@ -45,16 +45,18 @@ public class Ks3Client {
             public void run() {
                 h.deliver(h::onTaskStart);
                 try {
-                    HttpURLConnection c = open(bucket, key);
+                    StringBuilder query = new StringBuilder();
+                    if (userMeta != null) {
+                        for (Map.Entry<String, String> e : userMeta.entrySet()) {
+                            query.append(query.length() == 0 ? "?" : "&").append(enc(e.getKey())).append('=')
+                                    .append(enc(String.valueOf(e.getValue())));
+                        }
+                    }
+                    HttpURLConnection c = open(bucket, enc(key) + query);
                     c.setRequestMethod("PUT");
                     c.setDoOutput(true);
                     final long len = file.length();
                     c.setFixedLengthStreamingMode(len);
-                    if (userMeta != null) {
-                        for (Map.Entry<String, String> e : userMeta.entrySet()) {
-                            c.setRequestProperty("x-kss-meta-" + e.getKey(), enc(String.valueOf(e.getValue())));
-                        }
-                    }
                     try (InputStream in = new FileInputStream(file); OutputStream out = c.getOutputStream()) {
                         byte[] buf = new byte[8192];
                         long sent = 0;
@@ -81,15 +83,15 @@ public class Ks3Client {
         }).start();
     }
 
-    /** 下载 handler 所指的对象（bucket、key）到它的文件 */
-    public void getObject(final GetObjectResponseHandler h) {
+    /** Fetches the object into the handler's file. */
+    public void getObject(final String bucket, final String key, final GetObjectResponseHandler h) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 h.deliver(h::onTaskStart);
                 final File file = h.getFile();
                 try {
-                    HttpURLConnection c = open(h.getBucket(), h.getKey());
+                    HttpURLConnection c = open(bucket, enc(key));
                     final int code = c.getResponseCode();
                     final Header[] headers = headers(c);
                     if (code / 100 == 2) {
@@ -108,7 +110,7 @@ public class Ks3Client {
                                 }
                             }
                         }
-                        final GetObjectResult result = new GetObjectResult(new Ks3Object(h.getBucket(), h.getKey(), file));
+                        final GetObjectResult result = new GetObjectResult(new Ks3Object(bucket, key, file));
                         h.deliver(() -> h.onTaskSuccess(code, headers, result));
                     } else {
                         final String body = readError(c);
@@ -122,8 +124,8 @@ public class Ks3Client {
         }).start();
     }
 
-    private HttpURLConnection open(String bucket, String key) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(endpoint + "/" + enc(bucket) + "/" + enc(key)).openConnection();
+    private HttpURLConnection open(String bucket, String keyAndQuery) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(endpoint + "/" + enc(bucket) + "/" + keyAndQuery).openConnection();
         c.setConnectTimeout(10000);
         c.setReadTimeout(30000);
         return c;

@@ -1,0 +1,63 @@
+// Stand-in for the cloud object store (KS3, not to be had), part of StubServer: the KS3 SDK
+// stand-in in stubs/src puts and gets the bytes of objects here.
+package com.brarivik.stubserver;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Base64;
+import java.util.List;
+
+/**
+ * PUT /ks3/<bucket>/<key>?<metadata> stores the body; GET /ks3/<bucket>/<key> returns it (404 when
+ * missing). Seed collection ks3Objects {bucket, key, data (base64), [meta]}.
+ */
+public class Ks3Routes {
+    public static void register(StubServer server) {
+        server.route("/ks3/*", request -> object(server, request));
+    }
+
+    static Object object(StubServer server, StubServer.Request request) {
+        String[] parts = request.path.substring("/ks3/".length()).split("/", 2);
+        if (parts.length < 2 || parts[1].isEmpty()) {
+            return null;
+        }
+        if ("PUT".equals(request.method)) {
+            JSONObject stored = put(server, parts[0], parts[1], request.body);
+            stored.put("meta", request.params);
+            return StubServer.codeResp(0, "success", info(stored));
+        }
+        byte[] data = get(server, parts[0], parts[1]);
+        return "GET".equals(request.method) ? data : null;
+    }
+
+    /** Stores (or replaces) an object; returns its entry. */
+    public static JSONObject put(StubServer server, String bucket, String key, byte[] data) {
+        List<JSONObject> found = server.find("ks3Objects", o -> same(o, bucket, key));
+        JSONObject o = found.isEmpty() ? new JSONObject(true) : found.get(0);
+        o.put("bucket", bucket);
+        o.put("key", key);
+        o.put("data", Base64.getEncoder().encodeToString(data));
+        if (found.isEmpty()) {
+            server.list("ks3Objects").add(o);
+        }
+        return o;
+    }
+
+    /** The object's bytes, or null when the store holds none under that name. */
+    public static byte[] get(StubServer server, String bucket, String key) {
+        List<JSONObject> found = server.find("ks3Objects", o -> same(o, bucket, key));
+        return found.isEmpty() ? null : Base64.getDecoder().decode(found.get(0).getString("data"));
+    }
+
+    private static boolean same(JSONObject o, String bucket, String key) {
+        return StubServer.same(o.get("bucket"), bucket) && StubServer.same(o.get("key"), key);
+    }
+
+    private static JSONObject info(JSONObject o) {
+        JSONObject info = new JSONObject(true);
+        info.put("bucket", o.get("bucket"));
+        info.put("key", o.get("key"));
+        info.put("size", Base64.getDecoder().decode(o.getString("data")).length);
+        return info;
+    }
+}
