@@ -154,15 +154,20 @@ public class BluetoothEngineTest {
     }
 
     @Test
-    public void aLostLinkCallsOnStopConnectAndAFailedOnePosts1005() throws Exception {
+    public void aDeviceIdIsFoundByNameALostLinkCallsOnStopConnectAndAFailedOnePosts1005() throws Exception {
         engine.setType("DDXDJLY");
         engine.init();
         BluetoothDevice ecg = device("00:11:22:33:44:09", "ECG-7");
-        connect(ecg).close();
+        engine.setQueryBtDeviceID("12", "ECG-7");
+        engine.connectTargetBt();
+        assertTrue(engine.isBtDiscovery());
+        found(ecg);
+        assertTrue(engine.isBtConnecting());
+        BluetoothSocket socket = ecg.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        shadowOf(socket).getInputStreamFeeder().close();
         await(() -> events.contains("stopConnect"));
         assertTrue(messages.isEmpty());
 
-        BluetoothSocket socket = ecg.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         shadowOf(socket).setConnectException(new IOException("timeout"));
         engine.connectTargetBt();
         await(() -> messages.size() == 1);
