@@ -124,4 +124,12 @@ public abstract class BaseFragment extends Fragment {
             target.addAll(source);
         }
     }
+
+    /** Opens url in ActivityWeb; its result comes back to onActivityResult under requestCode. */
+    public void enterWebForResult(String url, int requestCode) {
+        if (getActivity() != null) {
+            startActivityForResult(new android.content.Intent(getActivity(), com.brarivik.paxz.view.ActivityWeb.class)
+                    .putExtra("url", url), requestCode);
+        }
+    }
 }
