@@ -3,6 +3,7 @@ package com.brarivik.paxz.view;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.brarivik.paxz.R;
@@ -14,6 +15,7 @@ import com.brarivik.paxz.base.BaseActivity;
 public class ActivityMain extends BaseActivity implements View.OnClickListener {
 
     private LinearLayout entriesLayout;
+    private EditText codeET;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,6 +36,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
     public void initView() {
         appTitleView = findViewById(R.id.paxz_app_title);
         entriesLayout = findViewById(R.id.ll_main_entries);
+        codeET = findViewById(R.id.et_main_code);
     }
 
     @Override
@@ -62,8 +65,24 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
             case R.id.btn_main_long_time_desc:
                 startIntent(new Intent(this, SingleDescActivity.class).putExtra("type", SingleDescActivity.TYPE_LONG_TIME), null);
                 break;
+            case R.id.btn_main_xy_report:
+                FragmentXyReportRecordList reportFragment = new FragmentXyReportRecordList();
+                String code = codeET.getText().toString().trim();
+                reportFragment.reportId = code.isEmpty() ? null : code;
+                addFragment(reportFragment, FragmentXyReportRecordList.TAG, R.id.main_content, null);
+                break;
             default:
                 break;
+        }
+    }
+
+    /** Back closes the page shown over the entries first. */
+    @Override
+    public void onBackPressed() {
+        if (getSupportFragmentManager().findFragmentById(R.id.main_content) != null) {
+            removeFragment(getSupportFragmentManager().findFragmentById(R.id.main_content), null);
+        } else {
+            super.onBackPressed();
         }
     }
 }
