@@ -1,0 +1,182 @@
+package com.brarivik.paxz.view;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.brarivik.paxz.R;
+import com.brarivik.paxz.base.BaseApplication;
+import com.brarivik.paxz.model.ModelUser;
+import com.brarivik.paxz.tools.ToolsContext;
+import com.brarivik.paxz.web.WebHttpRequest;
+import com.brarivik.paxz.widget.HaiWaiUEmptyLayout;
+import com.brarivik.paxz.widget.HaiWaiULoadFailLayout;
+import com.brarivik.paxz.widget.HaiWaiULoadingListView;
+import com.brarivik.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The report's record list, opened from ActivityMain, against the in-process backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class XyReportRecordListTest {
+
+    private static final String SEED = "{\"xyReports\":["
+            + "{\"id\":7,\"userId\":1,\"startDate\":\"2024-05-01 00:00:00\",\"endDate\":\"2024-05-07 23:59:59\"},"
+            + "{\"id\":8,\"userId\":1,\"startDate\":\"2024-06-01 00:00:00\",\"endDate\":\"2024-06-07 23:59:59\"}],"
+            + "\"xyRecords\":["
+            + "{\"id\":1,\"userId\":1,\"ssyResult\":\"118\",\"szyResult\":\"76\",\"xlResult\":\"68\",\"measureTime\":\"2024-05-02 08:30:00\"},"
+            + "{\"id\":2,\"userId\":1,\"ssyResult\":\"145\",\"szyResult\":\"92\",\"xlResult\":\"80\",\"measureTime\":\"2024-05-06 07:45:00\"},"
+            + "{\"id\":3,\"userId\":1,\"ssyResult\":\"121\",\"szyResult\":\"79\",\"xlResult\":\"70\",\"measureTime\":\"2024-05-10 09:00:00\"}]}";
+
+    private StubServer server;
+    private ActivityMain main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer(SEED, 0);
+        server.start();
+        pointAt(server.getPort());
+        ModelUser user = new ModelUser();
+        user.setUserId("1");
+        user.setMobilePhone("13800000001");
+        ToolsContext.saveKeyAndValue(RuntimeEnvironment.getApplication(), BaseApplication.FILE_NAME_USER,
+                BaseApplication.KEY_USER, JSON.toJSONString(user));
+        main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void pointAt(int port) {
+        WebHttpRequest.HTTP_BASE_URL = WebHttpRequest.HTTP_PYTHON_BASE = "http://127.0.0.1:" + port;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void openReport(String code) {
+        ((EditText) main.findViewById(R.id.et_main_code)).setText(code);
+        main.findViewById(R.id.btn_main_xy_report).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private HaiWaiULoadingListView list() {
+        return main.findViewById(R.id.fragment_xy_report_record_list_lv);
+    }
+
+    private int rows() {
+        ListAdapter adapter = list().getAdapter();
+        return adapter == null ? -1 : adapter.getCount();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void reportListsItsRecordsWithItsDatesAndARowOpensTheRecordPage() throws Exception {
+        openReport("7");
+        waitFor(() -> rows() == 2);
+        assertEquals("2024年05月01日", ((TextView) main.findViewById(R.id.fragment_xy_report_record_list_start_date_tv)).getText().toString());
+        assertEquals("2024年05月07日", ((TextView) main.findViewById(R.id.fragment_xy_report_record_list_end_date_tv)).getText().toString());
+        View row = list().getAdapter().getView(0, null, list());
+        assertEquals("145 / 92", text(row, R.id.tv_xy_info));
+        assertEquals("高血压", text(row, R.id.tv_status));
+        assertEquals("80", text(row, R.id.tv_xl_info));
+        assertEquals("2024-05-06 07:45", text(row, R.id.tv_time));
+        assertEquals(View.GONE, main.findViewById(R.id.fragment_xy_report_record_list_load_fail_layout).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.fragment_xy_report_record_list_empty_layout).getVisibility());
+
+        list().performItemClick(row, 0, 0);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(102, started.requestCode & 0xffff); // the support library adds the fragment index above 16 bits
+        String url = started.intent.getStringExtra("url");
+        assertEquals(WebHttpRequest.HTTP_BASE_URL + "/mobile/user/xy/record/queryMobileUserFriendXyRecordResultMV.do?recordId=2&seeUserId=1", url);
+        ActivityWeb web = Robolectric.buildActivity(ActivityWeb.class, started.intent).setup().get();
+        assertEquals(url, shadowOf((WebView) web.findViewById(R.id.activity_web_wv)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void emptyReportShowsTheEmptyLayoutAndNoReportIdClosesTheList() throws Exception {
+        openReport("8");
+        HaiWaiUEmptyLayout empty = main.findViewById(R.id.fragment_xy_report_record_list_empty_layout);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, rows());
+        assertEquals("暂无血压记录", ((TextView) empty.getChildAt(1)).getText().toString());
+
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        openReport("");
+        assertEquals("缺少报告信息", ShadowToast.getTextOfLatestToast());
+        assertNull(main.findFragmentByTag(FragmentXyReportRecordList.TAG));
+    }
+
+    @Test
+    public void failingServerShowsTheFailLayoutAndReloadQueriesAgain() throws Exception {
+        server.stop();
+        openReport("7");
+        HaiWaiULoadFailLayout fail = main.findViewById(R.id.fragment_xy_report_record_list_load_fail_layout);
+        View reload = fail.getChildAt(2);
+        waitFor(() -> reload.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, fail.getVisibility());
+        assertEquals("请检查网络状态", ((TextView) fail.getChildAt(1)).getText().toString());
+
+        server = new StubServer(SEED, 0);
+        server.start();
+        pointAt(server.getPort());
+        reload.performClick();
+        waitFor(() -> rows() == 2);
+        assertEquals(View.GONE, fail.getVisibility());
+    }
+
+    @Test
+    public void pullingTheListDownRefreshesIt() throws Exception {
+        openReport("7");
+        waitFor(() -> rows() == 2);
+        JSONObject record = JSON.parseObject("{\"userId\":1,\"ssyResult\":\"110\",\"szyResult\":\"70\",\"xlResult\":\"66\",\"measureTime\":\"2024-05-07 10:00:00\"}");
+        server.insert("xyRecords", record);
+
+        HaiWaiULoadingListView list = list();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        assertTrue(list.getPaddingTop() > 0);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 400, 0));
+        waitFor(() -> rows() == 3);
+        assertEquals(0, list.getPaddingTop());
+        assertEquals("110 / 70", text(list.getAdapter().getView(0, null, list), R.id.tv_xy_info));
+        assertEquals(View.GONE, main.findViewById(R.id.fragment_xy_report_record_list_load_fail_layout).getVisibility());
+    }
+}
