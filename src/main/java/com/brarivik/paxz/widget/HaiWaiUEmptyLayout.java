@@ -34,15 +34,15 @@ public class HaiWaiUEmptyLayout extends LinearLayout implements View.OnClickList
             setBackgroundResource(R.color.base_page_bg);
         }
         tipIV = new ImageView(context);
-        addView(tipIV);
+        addView(tipIV, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         tipTV = new TextView(context);
         tipTV.setGravity(Gravity.CENTER);
         tipTV.setPadding(0, 24, 0, 24);
-        addView(tipTV);
+        addView(tipTV, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         Button seeOtherBtn = new Button(context);
         seeOtherBtn.setText(R.string.widget_see_other);
         seeOtherBtn.setOnClickListener(this);
-        addView(seeOtherBtn);
+        addView(seeOtherBtn, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void setTipImageRes(int resId) {

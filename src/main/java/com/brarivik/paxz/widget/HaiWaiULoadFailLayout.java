@@ -37,15 +37,15 @@ public class HaiWaiULoadFailLayout extends LinearLayout implements View.OnClickL
         }
         noNetText = context.getString(R.string.widget_load_fail);
         loadingPB = new ProgressBar(context);
-        addView(loadingPB);
+        addView(loadingPB, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         tipTV = new TextView(context);
         tipTV.setGravity(Gravity.CENTER);
         tipTV.setPadding(0, 24, 0, 24);
-        addView(tipTV);
+        addView(tipTV, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         reloadBtn = new Button(context);
         reloadBtn.setText(R.string.widget_reload);
         reloadBtn.setOnClickListener(this);
-        addView(reloadBtn);
+        addView(reloadBtn, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void loadingBegin() {
