@@ -8,8 +8,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * ECG area. Seed collections: users {id, phone}, devices {id, name, [disType] (1: single-lead
- * recorder, the default)}, deviceBinds {id, userId, deviceId} and xzRecords {id, userId,
+ * ECG area. Seed collections: users {id, phone}, devices and deviceBinds (DeviceRoutes; a bind
+ * also counts its ended collections: collectCount, lastCollectTime) and xzRecords {id, userId,
  * measureWay, measureDevice, measureFileMd5, measureStartTime, measureEndTime, measureTime (s),
  * measureDoctorState, [measureFile]}. The cloud files go to the object store (Ks3Routes).
  */
@@ -22,21 +22,23 @@ public class XzRoutes {
         server.route("/mobile/user/collect_complete", request -> collectComplete(server, request));
     }
 
-    /** The device of type dis_type bound to the user with that phone (the latest binding). */
+    /** The device of kind dis_type (1: the recorder, type DDXDJLY) last bound to the user with that phone. */
     static JSONObject deviceInfo(StubServer server, StubServer.Request request) {
         List<JSONObject> users = server.find("users", u -> StubServer.same(u.get("phone"), request.param("phone")));
         if (users.isEmpty()) {
             return StubServer.codeResp(1, "用户不存在", null);
         }
-        String disType = request.param("dis_type");
+        String type = "1".equals(request.param("dis_type")) ? "DDXDJLY" : request.param("dis_type");
         List<JSONObject> binds = server.find("deviceBinds", b -> StubServer.same(b.get("userId"), users.get(0).getString("id")));
         for (int i = binds.size() - 1; i >= 0; i--) {
-            JSONObject device = server.byId("devices", binds.get(i).getString("deviceId"));
-            if (device != null && StubServer.same(device.containsKey("disType") ? device.get("disType") : 1, disType)) {
+            JSONObject bind = binds.get(i);
+            List<JSONObject> devices = server.find("devices", d -> StubServer.same(d.get("name"), bind.getString("deviceName"))
+                    && (d.get("type") == null || StubServer.same(d.get("type"), type)));
+            if (!devices.isEmpty()) {
                 JSONObject data = new JSONObject(true);
-                data.put("device_bind_id", binds.get(i).get("id"));
-                data.put("device_id", device.get("id"));
-                data.put("device_bluetooth_name", device.get("name"));
+                data.put("device_bind_id", bind.get("id"));
+                data.put("device_id", devices.get(0).get("id"));
+                data.put("device_bluetooth_name", devices.get(0).get("name"));
                 return StubServer.codeResp(0, "success", data);
             }
         }
