@@ -22,9 +22,8 @@ public class Ks3Routes {
             return null;
         }
         if ("PUT".equals(request.method)) {
-            JSONObject stored = put(server, parts[0], parts[1], request.body);
-            stored.put("meta", request.params);
-            return StubServer.codeResp(0, "success", info(stored));
+            put(server, parts[0], parts[1], request.body).put("meta", request.params);
+            return StubServer.codeResp(0, "success", parts[1]);
         }
         byte[] data = get(server, parts[0], parts[1]);
         return "GET".equals(request.method) ? data : null;
@@ -51,13 +50,5 @@ public class Ks3Routes {
 
     private static boolean same(JSONObject o, String bucket, String key) {
         return StubServer.same(o.get("bucket"), bucket) && StubServer.same(o.get("key"), key);
-    }
-
-    private static JSONObject info(JSONObject o) {
-        JSONObject info = new JSONObject(true);
-        info.put("bucket", o.get("bucket"));
-        info.put("key", o.get("key"));
-        info.put("size", Base64.getDecoder().decode(o.getString("data")).length);
-        return info;
     }
 }

@@ -5,22 +5,10 @@ import java.io.File;
 
 public class Ks3Object {
 
-    private final String bucketName;
-    private final String key;
     private final File file;
 
-    public Ks3Object(String bucketName, String key, File file) {
-        this.bucketName = bucketName;
-        this.key = key;
+    public Ks3Object(File file) {
         this.file = file;
-    }
-
-    public String getBucketName() {
-        return bucketName;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public File getFile() {

@@ -11,25 +11,13 @@ import java.io.File;
 public abstract class GetObjectResponseHandler extends Ks3ResponseHandler {
 
     private final File file;
-    private final String bucket;
-    private final String key;
 
     public GetObjectResponseHandler(File file, String bucket, String key) {
         this.file = file;
-        this.bucket = bucket;
-        this.key = key;
     }
 
     public File getFile() {
         return file;
-    }
-
-    public String getBucket() {
-        return bucket;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public abstract void onTaskSuccess(int statusCode, Header[] headers, GetObjectResult result);
