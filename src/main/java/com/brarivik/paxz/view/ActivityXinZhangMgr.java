@@ -659,7 +659,7 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
             } else if (TASK_TAG_QUERY_BT_DEVICE.equals(currentTask.getTag())) {
                 this.queryBTInfoComplete(resultObj);
             }
-        } else {
+        } else if (uploadXzRecordTask != null) {
             uploadXzRecordTask.cancel(true);
         }
     }
