@@ -1,0 +1,103 @@
+// Stand-in for MPAndroidChart's LineDataSet (com.github.mikephil.charting): own code, a labelled list of entries
+// with its line style. The stand-in chart draws every set as straight segments, whatever its mode.
+package com.github.mikephil.charting.data;
+
+import android.graphics.Color;
+
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LineDataSet implements ILineDataSet {
+
+    public enum Mode { CUBIC_BEZIER }
+
+    private final List<Entry> entries;
+    private final String label;
+    private int color = Color.BLUE;
+    private int circleColor = Color.BLUE;
+    private float lineWidth = 1f;
+    private float formLineWidth = 1f;
+    private boolean drawCircles = true;
+    private boolean drawFilled;
+    private boolean drawValues = true;
+    private Mode mode;
+
+    public LineDataSet(List<Entry> entries, String label) {
+        this.entries = entries == null ? new ArrayList<Entry>() : entries;
+        this.label = label;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    public void setCircleColor(int color) {
+        this.circleColor = color;
+    }
+
+    public void setLineWidth(float width) {
+        this.lineWidth = width;
+    }
+
+    public void setDrawCircles(boolean enabled) {
+        this.drawCircles = enabled;
+    }
+
+    public void setDrawFilled(boolean enabled) {
+        this.drawFilled = enabled;
+    }
+
+    public void setDrawValues(boolean enabled) {
+        this.drawValues = enabled;
+    }
+
+    public void setFormLineWidth(float width) {
+        this.formLineWidth = width;
+    }
+
+    public void setMode(Mode mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public String getLabel() {
+        return label;
+    }
+
+    @Override
+    public int getColor() {
+        return color;
+    }
+
+    @Override
+    public float getLineWidth() {
+        return lineWidth;
+    }
+
+    @Override
+    public int getCircleColor() {
+        return circleColor;
+    }
+
+    @Override
+    public boolean isDrawCirclesEnabled() {
+        return drawCircles;
+    }
+
+    @Override
+    public boolean isDrawValuesEnabled() {
+        return drawValues;
+    }
+
+    @Override
+    public int getEntryCount() {
+        return entries.size();
+    }
+
+    @Override
+    public Entry getEntryForIndex(int index) {
+        return entries.get(index);
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for MPAndroidChart's ILineDataSet (com.github.mikephil.charting): own code, what the chart reads from a line.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.Entry;
+
+public interface ILineDataSet {
+
+    String getLabel();
+
+    int getColor();
+
+    float getLineWidth();
+
+    int getCircleColor();
+
+    boolean isDrawCirclesEnabled();
+
+    boolean isDrawValuesEnabled();
+
+    int getEntryCount();
+
+    Entry getEntryForIndex(int index);
+}

@@ -1,0 +1,10 @@
+// Stand-in for MagicIndicator's IPagerTitleView (net.lucode.hackware.magicindicator): own code, a tab title the
+// navigator marks as selected or not.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
+
+public interface IPagerTitleView {
+
+    void onSelected(int index, int totalCount);
+
+    void onDeselected(int index, int totalCount);
+}
