@@ -62,6 +62,18 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
             case R.id.btn_main_long_time_desc:
                 startIntent(new Intent(this, SingleDescActivity.class).putExtra("type", SingleDescActivity.TYPE_LONG_TIME), null);
                 break;
+            case R.id.btn_main_xy_record: {
+                FragmentXyRecord fragment = new FragmentXyRecord();
+                fragment.userId = obtainUserId();
+                addFragment(fragment, FragmentXyRecord.TAG, android.R.id.content, null);
+                break;
+            }
+            case R.id.btn_main_xueyang_record: {
+                FragmentXueYangRecord fragment = new FragmentXueYangRecord();
+                fragment.userId = obtainUserId();
+                addFragment(fragment, FragmentXueYangRecord.TAG, android.R.id.content, null);
+                break;
+            }
             default:
                 break;
         }

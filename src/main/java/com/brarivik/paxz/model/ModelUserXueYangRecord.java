@@ -1,0 +1,16 @@
+package com.brarivik.paxz.model;
+
+/**
+ * 血氧记录，date为列表分组用的月份(yyyy-MM)
+ */
+public class ModelUserXueYangRecord {
+    private String date;
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+}
