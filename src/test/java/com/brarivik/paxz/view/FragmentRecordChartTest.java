@@ -140,6 +140,7 @@ public class FragmentRecordChartTest {
         assertEquals("130 / 85", row(day, 0, R.id.tv_xy_info));
         day.performItemClick(day.getAdapter().getView(0, null, day), 0, 0);
         Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityWeb.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url").endsWith("queryMobileUserFriendXyRecordResultMV.do?recordId=4&seeUserId=1"));
     }
 
