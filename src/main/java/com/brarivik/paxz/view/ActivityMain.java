@@ -71,16 +71,17 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                 reportFragment.reportId = code.isEmpty() ? null : code;
                 addFragment(reportFragment, FragmentXyReportRecordList.TAG, R.id.main_content, null);
                 break;
+            // The record pages size themselves to the whole screen and bring their own title bar.
             case R.id.btn_main_xy_record: {
                 FragmentXyRecord fragment = new FragmentXyRecord();
                 fragment.userId = obtainUserId();
-                addFragment(fragment, FragmentXyRecord.TAG, R.id.main_content, null);
+                addFragment(fragment, FragmentXyRecord.TAG, android.R.id.content, null);
                 break;
             }
             case R.id.btn_main_xueyang_record: {
                 FragmentXueYangRecord fragment = new FragmentXueYangRecord();
                 fragment.userId = obtainUserId();
-                addFragment(fragment, FragmentXueYangRecord.TAG, R.id.main_content, null);
+                addFragment(fragment, FragmentXueYangRecord.TAG, android.R.id.content, null);
                 break;
             }
             default:
