@@ -1,7 +1,7 @@
 // Stand-in for MPAndroidChart's LineChart (com.github.mikephil.charting), a renderer outside this code: own code,
 // a plain View that keeps its data, axes, limit lines and legend settings, shows its no-data text without data and
 // draws each data set as straight segments, with the x labels its x axis' ValueFormatter gives. No animation or
-// touch handling: those settings are only kept.
+// touch handling: those settings are ignored.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -31,8 +31,6 @@ public class LineChart extends View {
     private String description;
     private boolean drawGridBackground = true;
     private boolean drawBorders;
-    private boolean dragEnabled = true;
-    private boolean touchEnabled = true;
 
     public LineChart(Context context) {
         super(context);
@@ -51,11 +49,9 @@ public class LineChart extends View {
     }
 
     public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
     }
 
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
     }
 
     public void animateX(int durationMillis) {

@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's LineDataSet (com.github.mikephil.charting): own code, a labelled list of entries
-// with its line style. The stand-in chart draws every set as straight segments, whatever its mode.
+// with its line style. The stand-in chart draws every set as straight segments, unfilled, whatever its mode.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -18,11 +18,8 @@ public class LineDataSet implements ILineDataSet {
     private int color = Color.BLUE;
     private int circleColor = Color.BLUE;
     private float lineWidth = 1f;
-    private float formLineWidth = 1f;
     private boolean drawCircles = true;
-    private boolean drawFilled;
     private boolean drawValues = true;
-    private Mode mode;
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries == null ? new ArrayList<Entry>() : entries;
@@ -46,7 +43,6 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setDrawFilled(boolean enabled) {
-        this.drawFilled = enabled;
     }
 
     public void setDrawValues(boolean enabled) {
@@ -54,11 +50,9 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setFormLineWidth(float width) {
-        this.formLineWidth = width;
     }
 
     public void setMode(Mode mode) {
-        this.mode = mode;
     }
 
     @Override
