@@ -1,0 +1,44 @@
+// Stand-in for the backend's fetal-heart endpoints (monitoring history, bound device), part of StubServer.
+package com.brarivik.stubserver;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Fetal-heart area. Seed collections: txRecords {id, patient_id, dis_type, data_record_result
+ * (0 normal), diagnosis_status (1 diagnosed), patient_check_status (0 not looked at yet),
+ * data_record_time} and txDevices {patient_id, dis_type, device_name, device_sn, bind_time}.
+ */
+public class TxRoutes {
+    public static void register(StubServer server) {
+        server.route("/srm/mobile/history", request -> history(server, request));
+        server.route("/srm/mobile/deviceInfo", request -> deviceInfo(server, request));
+    }
+
+    /** The patient's records of that kind, newest first. */
+    static JSONObject history(StubServer server, StubServer.Request request) {
+        List<JSONObject> records = server.find("txRecords", record -> StubServer.same(record.get("patient_id"), request.param("patient_id"))
+                && StubServer.same(record.get("dis_type"), request.param("dis_type")));
+        records.sort((a, b) -> time(b).compareTo(time(a)));
+        JSONObject data = new JSONObject(true);
+        data.put("data_record_list", records);
+        return StubServer.codeResp(0, "success", data);
+    }
+
+    private static Date time(JSONObject record) {
+        Date date = StubServer.date(record.get("data_record_time"));
+        return date == null ? new Date(0) : date;
+    }
+
+    /** The device of that kind bound to the patient. */
+    static JSONObject deviceInfo(StubServer server, StubServer.Request request) {
+        List<JSONObject> devices = server.find("txDevices", device -> StubServer.same(device.get("patient_id"), request.param("patient_id"))
+                && StubServer.same(device.get("dis_type"), request.param("dis_type")));
+        if (devices.isEmpty()) {
+            return StubServer.codeResp(1, "暂无绑定设备", null);
+        }
+        return StubServer.codeResp(0, "success", devices.get(0));
+    }
+}
