@@ -18,7 +18,7 @@ public class TxRoutes {
     }
 
     /** The patient's records of that kind, newest first. */
-    static JSONObject history(StubServer server, StubServer.Request request) {
+    public static JSONObject history(StubServer server, StubServer.Request request) {
         List<JSONObject> records = server.find("txRecords", record -> StubServer.same(record.get("patient_id"), request.param("patient_id"))
                 && StubServer.same(record.get("dis_type"), request.param("dis_type")));
         records.sort((a, b) -> time(b).compareTo(time(a)));

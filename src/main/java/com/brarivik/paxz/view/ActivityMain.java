@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 
 import com.brarivik.paxz.R;
 import com.brarivik.paxz.base.BaseActivity;
+import com.taltavel.doppler.v2.TXMgrActivity;
 
 /**
  * Start screen: one button per screen of the app.
@@ -61,6 +62,9 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.btn_main_long_time_desc:
                 startIntent(new Intent(this, SingleDescActivity.class).putExtra("type", SingleDescActivity.TYPE_LONG_TIME), null);
+                break;
+            case R.id.btn_main_tx:
+                TXMgrActivity.jumpTo(this);
                 break;
             default:
                 break;

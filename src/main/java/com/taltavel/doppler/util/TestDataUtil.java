@@ -1,6 +1,7 @@
 package com.taltavel.doppler.util;
 
 import com.alibaba.fastjson.JSON;
+import com.brarivik.lxhk.R;
 import com.brarivik.paxz.base.BaseApplication;
 import com.taltavel.doppler.bean.TxInformationBean;
 
@@ -9,18 +10,16 @@ import java.io.InputStream;
 import java.util.List;
 
 /**
- * The patients' basic information shipped with the app in assets/tx_basic_info.json.
+ * The patients' basic information shipped with the app as res/raw/tx_basic_info.json.
  */
 public class TestDataUtil {
-    private static final String FILE_NAME = "tx_basic_info.json";
-
     /** The basic information of the patient with that phone, or null for a phone the file does not hold. */
     public static TxInformationBean getBascInfo(String phone) {
         if (phone == null) {
             return null;
         }
         try {
-            InputStream in = BaseApplication.instance.getAssets().open(FILE_NAME);
+            InputStream in = BaseApplication.instance.getResources().openRawResource(R.raw.tx_basic_info);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             for (int n; (n = in.read(buffer)) != -1; ) {
