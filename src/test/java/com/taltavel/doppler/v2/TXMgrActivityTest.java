@@ -1,9 +1,13 @@
 package com.taltavel.doppler.v2;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.brarivik.lxhk.R;
 import com.brarivik.paxz.base.BaseApplication;
+import com.brarivik.paxz.bluetooth.BluetoothEngine;
 import com.brarivik.paxz.model.ModelUser;
 import com.brarivik.paxz.tools.ToolsContext;
 import com.brarivik.paxz.view.ActivityMain;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -75,6 +81,7 @@ public class TXMgrActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        BluetoothEngine.getInstance(null).release();
     }
 
     private void signIn(String phone) {
@@ -119,6 +126,22 @@ public class TXMgrActivityTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(names[i], text(tabs.getTabAt(i).getCustomView(), R.id.tabTitle));
         }
+        // 搜索 lists the names of the devices found.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        activity.findViewById(R.id.tx_heart_search).performClick();
+        BluetoothDevice found = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(found).setName("FH-01");
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView devices = activity.findViewById(R.id.tx_heart_devices);
+        assertEquals(1, devices.getAdapter().getItemCount());
+        RecyclerView.ViewHolder row = devices.getAdapter().createViewHolder(devices, 0);
+        devices.getAdapter().bindViewHolder(row, 0);
+        assertEquals("FH-01", text(row.itemView, R.id.tv_name));
+        assertEquals("搜索", text(activity.getWindow().getDecorView(), R.id.tx_heart_search));
+
         tabs.getTabAt(1).select();
         assertEquals("历史监测", title.getTitleTV().getText().toString());
         tabs.getTabAt(2).select();
