@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.brarivik.paxz.R;
 import com.brarivik.paxz.base.BaseActivity;
+import com.taltavel.doppler.v2.TXMgrActivity;
 
 /**
  * Start screen: one button per screen of the app.
@@ -84,6 +85,9 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                 addFragment(fragment, FragmentXueYangRecord.TAG, android.R.id.content, null);
                 break;
             }
+            case R.id.btn_main_tx:
+                TXMgrActivity.jumpTo(this);
+                break;
             default:
                 break;
         }
