@@ -16,13 +16,12 @@ import java.util.List;
 public class XzRoutes {
     public static void register(StubServer server) {
         Ks3Routes.register(server);
-        server.route("/srm/mobile/deviceInfo", request -> deviceInfo(server, request));
         server.route("/mobile/user/xz/record/uploadMobileUserXzRecord.do", request -> uploadRecord(server, request));
         server.route("/mobile/user/xz/record/updateMobileUserXzRecordMeasureFile.do", request -> updateMeasureFile(server, request));
         server.route("/mobile/user/collect_complete", request -> collectComplete(server, request));
     }
 
-    /** The device of kind dis_type (1: the recorder, type DDXDJLY) last bound to the user with that phone. */
+    /** /srm/mobile/deviceInfo by phone (TxRoutes): the device of kind dis_type (1: the recorder, type DDXDJLY) last bound to that user. */
     static JSONObject deviceInfo(StubServer server, StubServer.Request request) {
         List<JSONObject> users = server.find("users", u -> StubServer.same(u.get("phone"), request.param("phone")));
         if (users.isEmpty()) {
