@@ -30,21 +30,20 @@ public class BluetoothManager {
 
     private static BluetoothManager instance = null;
 
-    private final Context context;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Context context;
+    private Handler mainHandler;
     private BluetoothGatt gatt = null;
     private BluetoothDevice device = null;
     private OnBTMeasureListener listener = null;
     private final StringBuilder line = new StringBuilder();
 
-    private BluetoothManager(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
     public static synchronized BluetoothManager getInstance(Context context) {
         if(instance == null) {
-            instance = new BluetoothManager(context);
+            instance = new BluetoothManager();
         }
+        // The latest context and main looper are kept (the app may have been started again).
+        instance.context = context.getApplicationContext();
+        instance.mainHandler = new Handler(Looper.getMainLooper());
         return instance;
     }
 
