@@ -26,9 +26,4 @@ public class MeasurementResult {
     public int getCheckHeartRate() { return checkHeartRate; }
 
     public String getBluetoothName() { return bluetoothName; }
-
-    @Override
-    public String toString() {
-        return bluetoothName + ": " + checkShrink + "/" + checkDiastole + " mmHg, " + checkHeartRate + " bpm";
-    }
 }
