@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.brarivik.paxz.R;
 import com.brarivik.paxz.base.BaseActivity;
+import com.brarivik.paxz.view.xy.ActivityXyManage;
 
 /**
  * Start screen: one button per screen of the app.
@@ -84,6 +85,9 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                 addFragment(fragment, FragmentXueYangRecord.TAG, android.R.id.content, null);
                 break;
             }
+            case R.id.btn_main_xy_measure:
+                startIntent(new Intent(this, ActivityXyManage.class), null);
+                break;
             default:
                 break;
         }
