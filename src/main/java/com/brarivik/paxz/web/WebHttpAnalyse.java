@@ -2,6 +2,7 @@ package com.brarivik.paxz.web;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.brarivik.paxz.model.ModelUserXyRecord;
 import com.brarivik.paxz.model.ModelUserXyReport;
 import com.brarivik.paxz.model.ModelUserXzRecord;
 import com.brarivik.paxz.model.ModelWebResp;
@@ -25,6 +26,10 @@ public class WebHttpAnalyse {
 
     public static ModelWebResp analyseQueryUserXyReportRecordRespData(String json) {
         return analyseTypedRespData(json, ModelUserXyReport.class);
+    }
+
+    public static ModelWebResp analyseUploadUserXyRecordRespData(String json) {
+        return analyseTypedRespData(json, ModelUserXyRecord.class);
     }
 
     public static ModelWebResp analyseUploadUserXzRecordRespData(String json) {
