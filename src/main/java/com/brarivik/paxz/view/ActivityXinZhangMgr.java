@@ -641,8 +641,7 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
 
     @Override
     public void onTaskFinished(TaskWebAsync currentTask, Object resultObj) {
-        // A null result from any tagged task leads to uploadXzRecordTask being cancelled, not the
-        // task that just finished.
+        // A null result from any tagged task cancels the task that just finished.
         if (resultObj != null) {
             // 上传测量记录
             if (TASK_TAG_UPLOAD_XZ_RECORD.equals(currentTask.getTag())) {
@@ -659,8 +658,8 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
             } else if (TASK_TAG_QUERY_BT_DEVICE.equals(currentTask.getTag())) {
                 this.queryBTInfoComplete(resultObj);
             }
-        } else if (uploadXzRecordTask != null) {
-            uploadXzRecordTask.cancel(true);
+        } else {
+            currentTask.cancel(true);
         }
     }
 
