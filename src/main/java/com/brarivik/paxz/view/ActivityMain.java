@@ -92,6 +92,12 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
             case R.id.btn_main_xy_measure:
                 startIntent(new Intent(this, ActivityXyManage.class), null);
                 break;
+            case R.id.btn_main_bt_device_ecg:
+                startIntent(new Intent(this, BTDeviceListActivity.class).putExtra("type", 0), null);
+                break;
+            case R.id.btn_main_bt_device_long:
+                startIntent(new Intent(this, BTDeviceListActivity.class).putExtra("type", 1), null);
+                break;
             default:
                 break;
         }
