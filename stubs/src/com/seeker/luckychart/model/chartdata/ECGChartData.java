@@ -1,0 +1,21 @@
+// Stand-in for luckychart's ECGChartData (a renderer not served by any registry): the data an
+// ECGChartView draws. Own code, only the members this project calls.
+package com.seeker.luckychart.model.chartdata;
+
+import com.seeker.luckychart.model.container.ECGPointContainer;
+
+public class ECGChartData {
+    private final ECGPointContainer container;
+
+    private ECGChartData(ECGPointContainer container) {
+        this.container = container;
+    }
+
+    public static ECGChartData create(ECGPointContainer container) {
+        return new ECGChartData(container);
+    }
+
+    public ECGPointContainer getContainer() {
+        return container;
+    }
+}
