@@ -2,6 +2,7 @@ package com.brarivik.paxz.base;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -135,5 +136,29 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public Fragment findFragmentByTag(String tag) {
         return getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /**
+     * Opens the system share chooser with what is given (any argument may be null): the title as
+     * subject, the content and the url as text, the image (a content Uri) as stream.
+     */
+    public void showShareDialog(String title, String content, String url, Uri imageUri, String chooserTitle) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        StringBuilder text = new StringBuilder();
+        for (String part : new String[] { content, url }) {
+            if (ToolsDataValidate.isValidStr(part)) {
+                text.append(text.length() > 0 ? "\n" : "").append(part);
+            }
+        }
+        if (title != null) {
+            intent.putExtra(Intent.EXTRA_SUBJECT, title);
+        }
+        intent.putExtra(Intent.EXTRA_TEXT, text.toString());
+        if (imageUri != null) {
+            intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        intent.setType(imageUri != null ? "image/*" : "text/plain");
+        startActivity(Intent.createChooser(intent, chooserTitle != null ? chooserTitle : "分享"));
     }
 }
