@@ -471,7 +471,7 @@ public class ActivityXinzhangRecordDetail extends BaseActivity implements View.O
 						measureTime2TV.setText(Time);
 
 						//用以查询心律的文件总数
-						totalFileCount = seconds / (10 * 60) + 1;
+						totalFileCount = seconds / (30 * 60) + 1;
 
 						refreshEcgNowTime(0);
 
