@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.brarivik.paxz.R;
 import com.brarivik.paxz.base.BaseActivity;
+import com.taltavel.doppler.v2.TXMgrActivity;
 
 /**
  * Start screen: one button per screen of the app.
@@ -70,6 +71,22 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
                 String code = codeET.getText().toString().trim();
                 reportFragment.reportId = code.isEmpty() ? null : code;
                 addFragment(reportFragment, FragmentXyReportRecordList.TAG, R.id.main_content, null);
+                break;
+            // The record pages size themselves to the whole screen and bring their own title bar.
+            case R.id.btn_main_xy_record: {
+                FragmentXyRecord fragment = new FragmentXyRecord();
+                fragment.userId = obtainUserId();
+                addFragment(fragment, FragmentXyRecord.TAG, android.R.id.content, null);
+                break;
+            }
+            case R.id.btn_main_xueyang_record: {
+                FragmentXueYangRecord fragment = new FragmentXueYangRecord();
+                fragment.userId = obtainUserId();
+                addFragment(fragment, FragmentXueYangRecord.TAG, android.R.id.content, null);
+                break;
+            }
+            case R.id.btn_main_tx:
+                TXMgrActivity.jumpTo(this);
                 break;
             default:
                 break;
