@@ -30,7 +30,6 @@ public class ECGChartView extends View {
     private OnVisibleCoorPortChangedListener listener;
     private double frameRate;
     private boolean touchable;
-    private int renderMode;
     private float lastX;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
@@ -56,8 +55,8 @@ public class ECGChartView extends View {
         this.touchable = touchable;
     }
 
+    /** One render mode here: the visible points as a line. */
     public void setRenderMode(int renderMode) {
-        this.renderMode = renderMode;
     }
 
     public void setChartData(ECGChartData chartData) {
@@ -66,10 +65,6 @@ public class ECGChartView extends View {
 
     public ECGChartData getChartData() {
         return chartData;
-    }
-
-    public Coordinateport getVisibleCoorPort() {
-        return visible;
     }
 
     public void setOnVisibleCoorPortChangedListener(OnVisibleCoorPortChangedListener listener) {

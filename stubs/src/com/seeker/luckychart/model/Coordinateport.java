@@ -5,13 +5,6 @@ package com.seeker.luckychart.model;
 public class Coordinateport {
     public float left, top, right, bottom;
 
-    public Coordinateport() {
-    }
-
-    public Coordinateport(float left, float top, float right, float bottom) {
-        set(left, top, right, bottom);
-    }
-
     public void set(float left, float top, float right, float bottom) {
         this.left = left;
         this.top = top;

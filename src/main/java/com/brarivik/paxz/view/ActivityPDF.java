@@ -74,10 +74,6 @@ public class ActivityPDF extends BaseActivity implements RemotePDFViewPager.List
 	}
 
 	@Override
-	public void onProgressUpdate(int progress, int total) {
-	}
-
-	@Override
 	public void onLeftBtnClick(View view) {
 		closeCurrentActivity(null);
 	}

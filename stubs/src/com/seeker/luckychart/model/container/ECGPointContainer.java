@@ -6,7 +6,6 @@ import com.seeker.luckychart.model.ECGPointValue;
 
 public class ECGPointContainer {
     private final ECGPointValue[] values;
-    private boolean drawRpeak, drawNoise;
 
     private ECGPointContainer(ECGPointValue[] values) {
         this.values = values == null ? new ECGPointValue[0] : values;
@@ -20,19 +19,10 @@ public class ECGPointContainer {
         return values;
     }
 
-    public boolean isDrawRpeak() {
-        return drawRpeak;
-    }
-
+    /** The points here carry no R-peak or noise marks, so these draw nothing more. */
     public void setDrawRpeak(boolean drawRpeak) {
-        this.drawRpeak = drawRpeak;
-    }
-
-    public boolean isDrawNoise() {
-        return drawNoise;
     }
 
     public void setDrawNoise(boolean drawNoise) {
-        this.drawNoise = drawNoise;
     }
 }
