@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.brarivik.paxz.R;
 import com.brarivik.paxz.base.BaseActivity;
+import com.brarivik.paxz.view.xy.ActivityXyManage;
 import com.taltavel.doppler.v2.TXMgrActivity;
 
 /**
@@ -87,6 +88,9 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
             }
             case R.id.btn_main_tx:
                 TXMgrActivity.jumpTo(this);
+                break;
+            case R.id.btn_main_xy_measure:
+                startIntent(new Intent(this, ActivityXyManage.class), null);
                 break;
             default:
                 break;
