@@ -32,8 +32,11 @@ public class TxRoutes {
         return date == null ? new Date(0) : date;
     }
 
-    /** The device of that kind bound to the patient. */
+    /** The device of that kind bound to the patient (by phone: the ECG recorder, XzRoutes). */
     static JSONObject deviceInfo(StubServer server, StubServer.Request request) {
+        if (request.param("phone") != null) {
+            return XzRoutes.deviceInfo(server, request);
+        }
         List<JSONObject> devices = server.find("txDevices", device -> StubServer.same(device.get("patient_id"), request.param("patient_id"))
                 && StubServer.same(device.get("dis_type"), request.param("dis_type")));
         if (devices.isEmpty()) {

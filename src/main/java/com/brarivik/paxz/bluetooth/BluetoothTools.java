@@ -1,5 +1,9 @@
 package com.brarivik.paxz.bluetooth;
 
+import com.brarivik.paxz.tools.EcgBandPass;
+
+import java.util.List;
+
 /** Byte and signal helpers for the Bluetooth data. */
 public class BluetoothTools {
 
@@ -12,5 +16,10 @@ public class BluetoothTools {
         System.arraycopy(a, 0, all, 0, a.length);
         System.arraycopy(b, 0, all, a.length, b.length);
         return all;
+    }
+
+    /** 256Hz 心电带通滤波（0.5Hz~40Hz），返回等长数组；滤波状态在各次调用间保留 */
+    public static double[] obtainFilterXdtDataBandPass(List<Double> list) {
+        return EcgBandPass.filter(list);
     }
 }

@@ -641,8 +641,7 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
 
     @Override
     public void onTaskFinished(TaskWebAsync currentTask, Object resultObj) {
-        // A null result from any tagged task leads to uploadXzRecordTask being cancelled, not the
-        // task that just finished.
+        // A null result from any tagged task cancels the task that just finished.
         if (resultObj != null) {
             // 上传测量记录
             if (TASK_TAG_UPLOAD_XZ_RECORD.equals(currentTask.getTag())) {
@@ -660,7 +659,7 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
                 this.queryBTInfoComplete(resultObj);
             }
         } else {
-            uploadXzRecordTask.cancel(true);
+            currentTask.cancel(true);
         }
     }
 

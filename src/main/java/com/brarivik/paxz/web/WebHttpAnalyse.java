@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.brarivik.paxz.model.ModelUserXyRecord;
 import com.brarivik.paxz.model.ModelUserXyReport;
+import com.brarivik.paxz.model.ModelUserXzRecord;
 import com.brarivik.paxz.model.ModelWebResp;
 
 /**
@@ -29,6 +30,10 @@ public class WebHttpAnalyse {
 
     public static ModelWebResp analyseUploadUserXyRecordRespData(String json) {
         return analyseTypedRespData(json, ModelUserXyRecord.class);
+    }
+
+    public static ModelWebResp analyseUploadUserXzRecordRespData(String json) {
+        return analyseTypedRespData(json, ModelUserXzRecord.class);
     }
 
     private static ModelWebResp analyseTypedRespData(String json, Class<?> modelClass) {
