@@ -4,6 +4,9 @@ package com.brarivik.stubserver;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Date;
 import java.util.List;
 
@@ -13,6 +16,8 @@ import java.util.List;
  * analysis of a record: recordRemoteName (the record's measureFileMd5), avgXlResult, maxXlResult,
  * minXlResult, diagnosis_result, af_diagnosis_detail, xl_diagnosis_result, normal_series, af_series,
  * noisy_series, others_series, pdfurl (a path on this server, e.g. /ks3/bucket/key, or a full URL).
+ * The seed's ks3Files {bucket, key, path (a file, absolute or from the working directory)} are put
+ * into the object store (Ks3Routes) at start: the analysis' filtered files and reports.
  */
 public class XzDetailRoutes {
     static final String[] RATES = {"avgXlResult", "maxXlResult", "minXlResult"};
@@ -22,6 +27,14 @@ public class XzDetailRoutes {
     public static void register(StubServer server) {
         server.route("/mobile/user/xz/record/queryMobileUserXzRecordDetail.do", request -> detail(server, request));
         server.route("/srm/record/record_detail", request -> diagnosis(server, request));
+        server.route("/mobile/user/xz/record/selectFilePath.do", request -> filePath(server, request));
+        for (JSONObject file : server.find("ks3Files", f -> true)) {
+            try {
+                Ks3Routes.put(server, file.getString("bucket"), file.getString("key"), Files.readAllBytes(Paths.get(file.getString("path"))));
+            } catch (IOException e) {
+                throw new IllegalArgumentException("ks3Files: " + file.getString("path"), e);
+            }
+        }
     }
 
     static JSONObject analysis(StubServer server, String recordRemoteName) {
@@ -66,5 +79,14 @@ public class XzDetailRoutes {
         String pdf = analysis.getString("pdfurl");
         data.put("pdfurl", pdf != null && pdf.startsWith("/") ? "http://127.0.0.1:" + server.getPort() + pdf : pdf);
         return StubServer.codeResp(0, "success", data);
+    }
+
+    /** The address of the stored object fileName in bucket; not "SUCC" when the store holds none. */
+    static JSONObject filePath(StubServer server, StubServer.Request request) {
+        String bucket = request.param("bucket"), key = request.param("fileName");
+        if (bucket == null || key == null || Ks3Routes.get(server, bucket, key) == null) {
+            return StubServer.doResp(false, "文件不存在", null);
+        }
+        return StubServer.doResp(true, "", "http://127.0.0.1:" + server.getPort() + "/ks3/" + bucket + "/" + key);
     }
 }

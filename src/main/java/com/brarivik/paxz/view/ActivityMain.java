@@ -92,6 +92,10 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
             case R.id.btn_main_xy_measure:
                 startIntent(new Intent(this, ActivityXyManage.class), null);
                 break;
+            case R.id.btn_main_xz_record:
+                String recordId = codeET.getText().toString().trim();
+                startIntent(new Intent(this, ActivityXinzhangRecordDetail.class).putExtra("recordId", recordId.isEmpty() ? null : recordId), null);
+                break;
             default:
                 break;
         }

@@ -36,6 +36,10 @@ public class WebHttpAnalyse {
         return analyseTypedRespData(json, ModelUserXzRecord.class);
     }
 
+    public static ModelWebResp analyseQueryUserXzRecordDetailRespData(String json) {
+        return analyseTypedRespData(json, ModelUserXzRecord.class);
+    }
+
     private static ModelWebResp analyseTypedRespData(String json, Class<?> modelClass) {
         ModelWebResp resp = analyseBaseRespData(json);
         if (resp.getResultObject() instanceof JSONObject) {
