@@ -98,6 +98,10 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
             case R.id.btn_main_bt_device_long:
                 startIntent(new Intent(this, BTDeviceListActivity.class).putExtra("type", 1), null);
                 break;
+            case R.id.btn_main_xz_record:
+                String recordId = codeET.getText().toString().trim();
+                startIntent(new Intent(this, ActivityXinzhangRecordDetail.class).putExtra("recordId", recordId.isEmpty() ? null : recordId), null);
+                break;
             default:
                 break;
         }
