@@ -2,12 +2,8 @@ package com.brarivik.paxz.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.brarivik.paxz.R;
 
@@ -15,10 +11,9 @@ import com.brarivik.paxz.R;
  * Shown over a list that has no data: an image, a tip and a button whose callback receives this
  * layout.
  */
-public class HaiWaiUEmptyLayout extends LinearLayout implements View.OnClickListener {
+public class HaiWaiUEmptyLayout extends HaiWaiUCoverLayout {
 
-    private ImageView tipIV;
-    private TextView tipTV;
+    private final ImageView tipIV;
     private OnSeeOtherListener onSeeOtherListener = null;
 
     public HaiWaiUEmptyLayout(Context context) {
@@ -26,23 +21,8 @@ public class HaiWaiUEmptyLayout extends LinearLayout implements View.OnClickList
     }
 
     public HaiWaiUEmptyLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setOrientation(VERTICAL);
-        setGravity(Gravity.CENTER);
-        setClickable(true);
-        if (getBackground() == null) {
-            setBackgroundResource(R.color.base_page_bg);
-        }
-        tipIV = new ImageView(context);
-        addView(tipIV, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        tipTV = new TextView(context);
-        tipTV.setGravity(Gravity.CENTER);
-        tipTV.setPadding(0, 24, 0, 24);
-        addView(tipTV, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        Button seeOtherBtn = new Button(context);
-        seeOtherBtn.setText(R.string.widget_see_other);
-        seeOtherBtn.setOnClickListener(this);
-        addView(seeOtherBtn, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        super(context, attrs, new ImageView(context), R.string.widget_see_other);
+        tipIV = (ImageView) getChildAt(0);
     }
 
     public void setTipImageRes(int resId) {
