@@ -3,7 +3,7 @@ package com.brarivik.paxz.model;
 /**
  * 血氧记录，date为列表分组用的月份(yyyy-MM)
  */
-public class ModelUserXueYangRecord {
+public class ModelUserXueYangRecord extends XueyangChartData {
     private String date;
 
     public String getDate() {

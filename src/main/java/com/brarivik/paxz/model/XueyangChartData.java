@@ -1,7 +1,7 @@
 package com.brarivik.paxz.model;
 
 /**
- * 血氧图表中的一点：血氧值(%)、脉率(bpm)与上传时间
+ * 血氧图表中的一点：血氧值(%)、脉率(bpm)与上传时间；血氧记录与统计的最高、最低记录也是这些字段
  */
 public class XueyangChartData {
     private String blooddata;

@@ -5,9 +5,6 @@ package com.brarivik.paxz.model;
  */
 public class XueyangRecordListItem extends ModelUserXueYangRecord {
     private String bloodoxygenresult;
-    private String blooddata;
-    private String bpm;
-    private String uploadtime;
 
     public String getBloodoxygenresult() {
         return bloodoxygenresult;
@@ -15,29 +12,5 @@ public class XueyangRecordListItem extends ModelUserXueYangRecord {
 
     public void setBloodoxygenresult(String bloodoxygenresult) {
         this.bloodoxygenresult = bloodoxygenresult;
-    }
-
-    public String getBlooddata() {
-        return blooddata;
-    }
-
-    public void setBlooddata(String blooddata) {
-        this.blooddata = blooddata;
-    }
-
-    public String getBpm() {
-        return bpm;
-    }
-
-    public void setBpm(String bpm) {
-        this.bpm = bpm;
-    }
-
-    public String getUploadtime() {
-        return uploadtime;
-    }
-
-    public void setUploadtime(String uploadtime) {
-        this.uploadtime = uploadtime;
     }
 }

@@ -15,23 +15,23 @@ public class XueyangStatisticsData {
     }
 
     public static class Data {
-        private Record highestRecord;
-        private Record minimumRecord;
+        private XueyangChartData highestRecord;
+        private XueyangChartData minimumRecord;
         private Average average;
 
-        public Record getHighestRecord() {
+        public XueyangChartData getHighestRecord() {
             return highestRecord;
         }
 
-        public void setHighestRecord(Record highestRecord) {
+        public void setHighestRecord(XueyangChartData highestRecord) {
             this.highestRecord = highestRecord;
         }
 
-        public Record getMinimumRecord() {
+        public XueyangChartData getMinimumRecord() {
             return minimumRecord;
         }
 
-        public void setMinimumRecord(Record minimumRecord) {
+        public void setMinimumRecord(XueyangChartData minimumRecord) {
             this.minimumRecord = minimumRecord;
         }
 
@@ -41,27 +41,6 @@ public class XueyangStatisticsData {
 
         public void setAverage(Average average) {
             this.average = average;
-        }
-    }
-
-    public static class Record {
-        private String blooddata;
-        private String bpm;
-
-        public String getBlooddata() {
-            return blooddata;
-        }
-
-        public void setBlooddata(String blooddata) {
-            this.blooddata = blooddata;
-        }
-
-        public String getBpm() {
-            return bpm;
-        }
-
-        public void setBpm(String bpm) {
-            this.bpm = bpm;
         }
     }
 
