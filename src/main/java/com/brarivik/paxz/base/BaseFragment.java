@@ -1,6 +1,5 @@
 package com.brarivik.paxz.base;
 
-import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -27,7 +26,6 @@ public abstract class BaseFragment extends Fragment {
     protected String title = null;
     protected HaiWaiUAppTitleView appTitleView = null;
     protected LinearLayout parentVG = null;
-    private ProgressDialog progressDialog = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -68,24 +66,16 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    /** Shows the progress dialog, or updates its message when it is already showing. */
+    /** Shows the progress dialog of the activity (a BaseActivity), or updates its message. */
     public void showProgressDialog(String message) {
-        if (getActivity() == null) {
-            return;
-        }
-        if (progressDialog == null) {
-            progressDialog = new ProgressDialog(getActivity());
-            progressDialog.setCancelable(false);
-        }
-        progressDialog.setMessage(message);
-        if (!progressDialog.isShowing()) {
-            progressDialog.show();
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).showProgressDialog(message);
         }
     }
 
     public void closeProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).closeProgressDialog();
         }
     }
 
