@@ -10,13 +10,10 @@ import java.util.Date;
  */
 public class ModelUserXyRecord {
     private String id;
-    private String userId;
     private String szyResult;
     private String ssyResult;
     private String xlResult;
     private String xyStandardName;
-    private String measureWay;
-    private String measureDevice;
     private Date measureTime;
     private String measureTimeStr;
     private String date;
@@ -31,14 +28,6 @@ public class ModelUserXyRecord {
 
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public void setUserId(String userId) {
-        this.userId = userId;
     }
 
     public String getSzyResult() {
@@ -71,22 +60,6 @@ public class ModelUserXyRecord {
 
     public void setXyStandardName(String xyStandardName) {
         this.xyStandardName = xyStandardName;
-    }
-
-    public String getMeasureWay() {
-        return measureWay;
-    }
-
-    public void setMeasureWay(String measureWay) {
-        this.measureWay = measureWay;
-    }
-
-    public String getMeasureDevice() {
-        return measureDevice;
-    }
-
-    public void setMeasureDevice(String measureDevice) {
-        this.measureDevice = measureDevice;
     }
 
     public Date getMeasureTime() {

@@ -8,7 +8,6 @@ import java.util.List;
  */
 public class ModelUserXyReport {
     private String id;
-    private String userId;
     private Date startDate;
     private Date endDate;
     private List<ModelUserXyRecord> xyRecordList;
@@ -19,14 +18,6 @@ public class ModelUserXyReport {
 
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public void setUserId(String userId) {
-        this.userId = userId;
     }
 
     public Date getStartDate() {
