@@ -66,13 +66,7 @@ public class ActivityWeb extends BaseActivity implements HaiWaiUAppTitleView.OnT
 
     @Override
     public void recoverData(Bundle savedInstanceState) {
-        url = savedInstanceState != null ? savedInstanceState.getString("url") : getIntent().getStringExtra("url");
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString("url", url);
+        url = getIntent().getStringExtra("url");
     }
 
     @Override

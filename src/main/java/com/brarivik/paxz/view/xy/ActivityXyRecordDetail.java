@@ -18,10 +18,8 @@ public class ActivityXyRecordDetail extends ActivityWeb {
 
     @Override
     public void recoverData(Bundle savedInstanceState) {
-        if(savedInstanceState == null) {
-            getIntent().putExtra("url", WebHttpRequest.HTTP_BASE_URL + "/mobile/user/xy/record/queryMobileUserFriendXyRecordResultMV.do"
-                    + "?recordId=" + getIntent().getStringExtra("recordId") + "&seeUserId=" + obtainUserId());
-        }
+        getIntent().putExtra("url", WebHttpRequest.HTTP_BASE_URL + "/mobile/user/xy/record/queryMobileUserFriendXyRecordResultMV.do"
+                + "?recordId=" + getIntent().getStringExtra("recordId") + "&seeUserId=" + obtainUserId());
         super.recoverData(savedInstanceState);
     }
 }
