@@ -24,7 +24,6 @@ public class HaiWaiULoadingListView extends ListView {
     private final int headerHeight;
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int state = STATE_IDLE;
-    private int pullHeight = 0;
     private float downY = -1;
     private OnRefreshListener onRefreshListener = null;
 
@@ -101,13 +100,13 @@ public class HaiWaiULoadingListView extends ListView {
     }
 
     private void setPullHeight(int height) {
-        pullHeight = height;
         setPadding(getPaddingLeft(), height, getPaddingRight(), getPaddingBottom());
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
+        int pullHeight = getPaddingTop();
         if (pullHeight > 0) {
             int text = state == STATE_REFRESHING ? R.string.widget_refreshing
                     : state == STATE_RELEASE ? R.string.widget_release_refresh : R.string.widget_pull_refresh;
