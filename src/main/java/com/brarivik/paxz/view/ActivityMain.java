@@ -2,6 +2,7 @@ package com.brarivik.paxz.view;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -110,8 +111,12 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
     /** Back closes the page shown over the entries first. */
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().findFragmentById(R.id.main_content) != null) {
-            removeFragment(getSupportFragmentManager().findFragmentById(R.id.main_content), null);
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.main_content);
+        if (page == null) {
+            page = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        }
+        if (page != null) {
+            removeFragment(page, null);
         } else {
             super.onBackPressed();
         }
