@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -24,9 +23,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
+import static com.brarivik.paxz.TestEnv.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,31 +60,11 @@ public class BluetoothEngineTest {
         engine.release();
     }
 
-    private BluetoothDevice device(String address, String name) {
-        BluetoothDevice d = ShadowBluetoothDevice.newInstance(address);
-        shadowOf(d).setName(name);
-        return d;
-    }
-
-    private void found(BluetoothDevice d) {
-        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, d));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Connects the engine to d and returns the stream that feeds its socket (Robolectric's one socket). */
     private OutputStream connect(BluetoothDevice d) throws IOException {
         engine.setQueryBtDeviceID(d.getAddress(), d.getName());
         engine.connectTargetBt();
-        BluetoothSocket socket = d.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        return shadowOf(socket).getInputStreamFeeder();
-    }
-
-    private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+        return spp(d).getInputStreamFeeder();
     }
 
     @Test
@@ -101,7 +79,7 @@ public class BluetoothEngineTest {
         found(device("00:11:22:33:44:03", "Phone"));
         found(device("00:11:22:33:44:04", null));
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("[start, Other, ECG-7, stop]", events.toString());
         assertEquals(3, found.size());
         assertFalse(engine.isBtDiscovery());
@@ -125,14 +103,14 @@ public class BluetoothEngineTest {
         assertTrue(engine.isBtConnecting());
         feeder.write(new byte[]{1, 2, 3});
         feeder.flush();
-        await(() -> messages.size() == 1);
+        await("messages", () -> messages.size() == 1);
         assertEquals(1001, messages.get(0)[0]);
         assertEquals(3, ((byte[]) messages.get(0)[1]).length);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue(events.contains("connecting"));
 
         engine.stopBtConnect();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(engine.isBtConnecting());
         assertArrayEquals(new Object[]{1010, "ECG-7"}, messages.get(1));
         assertFalse(events.contains("stopConnect"));
@@ -145,7 +123,7 @@ public class BluetoothEngineTest {
         feeder.write("P90\nP90\nP1".getBytes());
         feeder.write("20\r\nP?\nR128,84,72\n".getBytes());
         feeder.flush();
-        await(() -> messages.size() == 3 && events.contains("stopConnect"));
+        await("result", () -> messages.size() == 3 && events.contains("stopConnect"));
         assertEquals(1001, messages.get(0)[0]);
         assertEquals(1010, messages.get(2)[0]);
         BluetoothDeviceRPB9804 meter = (BluetoothDeviceRPB9804) messages.get(2)[1];
@@ -163,14 +141,14 @@ public class BluetoothEngineTest {
         assertTrue(engine.isBtDiscovery());
         found(ecg);
         assertTrue(engine.isBtConnecting());
-        BluetoothSocket socket = ecg.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        shadowOf(socket).getInputStreamFeeder().close();
-        await(() -> events.contains("stopConnect"));
+        ShadowBluetoothSocket socket = spp(ecg);
+        socket.getInputStreamFeeder().close();
+        await("stopConnect", () -> events.contains("stopConnect"));
         assertTrue(messages.isEmpty());
 
-        shadowOf(socket).setConnectException(new IOException("timeout"));
+        socket.setConnectException(new IOException("timeout"));
         engine.connectTargetBt();
-        await(() -> messages.size() == 1);
+        await("messages", () -> messages.size() == 1);
         assertArrayEquals(new Object[]{1005, "设备连接失败：timeout"}, messages.get(0));
         assertFalse(engine.isBtConnecting());
     }

@@ -3,21 +3,17 @@ package com.brarivik.paxz.view;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.brarivik.paxz.R;
-import com.brarivik.paxz.base.BaseApplication;
+import com.brarivik.paxz.TestEnv;
 import com.brarivik.paxz.bluetooth.BluetoothDeviceSHWC;
-import com.brarivik.paxz.model.ModelUser;
-import com.brarivik.paxz.tools.ToolsContext;
 import com.brarivik.paxz.tools.ToolsMD5;
 import com.brarivik.paxz.web.WebHttpRequest;
 import com.brarivik.paxz.widget.HaiWaiUDialogEnsure;
@@ -32,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,11 +36,10 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import static com.brarivik.paxz.TestEnv.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -65,29 +59,18 @@ public class ActivityXinZhangMgrTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer(SEED, 0);
-        server.start();
-        WebHttpRequest.HTTP_PYTHON_BASE = WebHttpRequest.HTTP_BASE_URL = "http://127.0.0.1:" + server.getPort();
+        server = TestEnv.start(new StubServer(SEED, 0));
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        bluetoothOn();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
-        ecg = ShadowBluetoothDevice.newInstance("00:11:22:33:44:06");
-        shadowOf(ecg).setName("ECG-7");
+        ecg = device("00:11:22:33:44:06", "ECG-7");
         signIn("1", "13800000001");
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private void signIn(String id, String phone) {
-        ModelUser user = new ModelUser();
-        user.setUserId(id);
-        user.setMobilePhone(phone);
-        ToolsContext.saveKeyAndValue(app, BaseApplication.FILE_NAME_USER, BaseApplication.KEY_USER, JSON.toJSONString(user));
     }
 
     private ActivityXinZhangMgr start(Intent intent) {
@@ -102,18 +85,6 @@ public class ActivityXinZhangMgrTest {
 
     private static String text(ActivityXinZhangMgr a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(what, done.getAsBoolean());
     }
 
     /** seconds of recorder stream at 256 Hz, 72 beats a minute: 8 waveform packets and one type-5 packet a second */
@@ -137,8 +108,7 @@ public class ActivityXinZhangMgrTest {
     }
 
     private OutputStream feeder() throws Exception {
-        return shadowOf(ecg.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
-                .getInputStreamFeeder();
+        return spp(ecg).getInputStreamFeeder();
     }
 
     @Test
@@ -193,8 +163,7 @@ public class ActivityXinZhangMgrTest {
         a.findViewById(R.id.activity_xz_manage_measure_start).performClick();
         await("device queried", () -> "查询到蓝牙信息：ID:7, name:ECG-7".equals(ShadowToast.getTextOfLatestToast()));
         // the backend's device id is no Bluetooth address: the recorder is found by discovery
-        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, ecg));
-        idle();
+        found(ecg);
         assertEquals("ECG-7", text(a, R.id.activity_xz_manage_device_name));
         assertEquals("已连接", text(a, R.id.activity_xz_manage_device_state));
         feeder().write(stream(1));

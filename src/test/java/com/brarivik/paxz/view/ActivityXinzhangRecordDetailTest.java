@@ -1,7 +1,6 @@
 package com.brarivik.paxz.view;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -12,8 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.brarivik.paxz.R;
-import com.brarivik.paxz.base.BaseApplication;
-import com.brarivik.paxz.tools.ToolsContext;
+import com.brarivik.paxz.TestEnv;
 import com.brarivik.paxz.web.WebHttpRequest;
 import com.brarivik.stubserver.StubServer;
 import com.seeker.luckychart.charts.ECGChartView;
@@ -28,16 +26,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import static com.brarivik.paxz.TestEnv.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,11 +64,8 @@ public class ActivityXinzhangRecordDetailTest {
             out.print("%PDF-1.4\n%%EOF\n");
         }
         put(seed, "r.pdf", pdf);
-        server = new StubServer(seed.toJSONString(), 0);
-        server.start();
-        WebHttpRequest.HTTP_BASE_URL = WebHttpRequest.HTTP_PYTHON_BASE = "http://127.0.0.1:" + server.getPort();
-        ToolsContext.saveKeyAndValue(RuntimeEnvironment.getApplication(), BaseApplication.FILE_NAME_USER,
-                BaseApplication.KEY_USER, "{\"userId\":\"1\",\"mobilePhone\":\"13800000001\"}");
+        server = TestEnv.start(new StubServer(seed.toJSONString(), 0));
+        TestEnv.signIn("1", "13800000001");
     }
 
     @After
@@ -100,14 +94,6 @@ public class ActivityXinzhangRecordDetailTest {
         return file;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** ActivityMain's 心电记录 entry with the 编号 field, and the screen it opens. */
     private static ActivityXinzhangRecordDetail open(String code) {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
@@ -132,7 +118,7 @@ public class ActivityXinzhangRecordDetailTest {
         ActivityXinzhangRecordDetail a = open("1");
         ECGChartView chart = a.findViewById(R.id.ecgChart);
         LinearLayout aiRows = a.findViewById(R.id.ll_AI_result);
-        waitFor(() -> chart.getChartData() != null && aiRows.getChildCount() == 3);
+        await("shown", () -> chart.getChartData() != null && aiRows.getChildCount() == 3);
         assertEquals("00:40:00", text(a, R.id.activity_xz_record_detail_measure_time));
         assertEquals("72bpm", text(a, R.id.activity_xz_record_detail_measure_rate));
         assertEquals("110bpm", text(a, R.id.activity_xz_record_detail_measure_max_rate_l));
@@ -157,7 +143,7 @@ public class ActivityXinzhangRecordDetailTest {
         for (int next = 1; next <= 3; next++) {
             a.findViewById(R.id.rl_after).performClick();
             final float expected = next;
-            waitFor(() -> segment(chart) == expected);
+            await("shown", () -> segment(chart) == expected);
         }
         assertEquals("2024-05-02 08:30:00", text(a, R.id.tv_now));
         // File 2 holds only the record's last 10 minutes: the step after it is the end.
@@ -166,14 +152,14 @@ public class ActivityXinzhangRecordDetailTest {
         a.findViewById(R.id.rl_after).performClick();
         assertEquals("没有更晚的记录了", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.rl_before).performClick();
-        waitFor(() -> segment(chart) == 3f);
+        await("shown", () -> segment(chart) == 3f);
     }
 
     @Test
     public void reportButtonOpensThePdfOrSaysThereIsNone() throws Exception {
         ActivityXinzhangRecordDetail a = open("1");
         LinearLayout aiRows = a.findViewById(R.id.ll_AI_result);
-        waitFor(() -> aiRows.getChildCount() == 3);
+        await("shown", () -> aiRows.getChildCount() == 3);
         a.findViewById(R.id.tv_watch_report).performClick();
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(ActivityPDF.class.getName(), intent.getComponent().getClassName());
@@ -181,12 +167,12 @@ public class ActivityXinzhangRecordDetailTest {
         ActivityPDF pdf = Robolectric.buildActivity(ActivityPDF.class, intent).setup().get();
         ViewPager pager = (ViewPager) ((FrameLayout) pdf.findViewById(R.id.activity_pdf_content)).getChildAt(0);
         // The report is fetched from the object store and paged (plainly: its name where a page cannot be drawn).
-        waitFor(() -> pager.getAdapter() != null);
+        await("shown", () -> pager.getAdapter() != null);
         assertEquals(1, pager.getAdapter().getCount());
 
         ActivityXinzhangRecordDetail none = open("2");
         LinearLayout rows = none.findViewById(R.id.ll_AI_result);
-        waitFor(() -> rows.getChildCount() == 1);
+        await("shown", () -> rows.getChildCount() == 1);
         assertEquals("80bpm", text(none, R.id.activity_xz_record_detail_measure_rate));
         none.findViewById(R.id.tv_watch_report).performClick();
         assertEquals("暂无报告", ShadowToast.getTextOfLatestToast());
@@ -197,6 +183,6 @@ public class ActivityXinzhangRecordDetailTest {
         assertTrue(open("").isFinishing());
         assertTrue(ShadowToast.showedToast("缺少记录信息"));
         open("99");
-        waitFor(() -> "加载数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        await("shown", () -> "加载数据失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -1,22 +1,16 @@
 package com.brarivik.paxz.view;
 
-import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.brarivik.paxz.R;
-import com.brarivik.paxz.base.BaseApplication;
+import com.brarivik.paxz.TestEnv;
 import com.brarivik.paxz.bluetooth.BluetoothDeviceBase;
 import com.brarivik.paxz.bluetooth.BluetoothDeviceSHWC;
-import com.brarivik.paxz.model.ModelUser;
 import com.brarivik.paxz.tools.ToolsContext;
-import com.brarivik.paxz.web.WebHttpRequest;
 import com.brarivik.paxz.widget.HaiWaiUAppTitleView;
 import com.brarivik.stubserver.StubServer;
 
@@ -27,13 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.brarivik.paxz.TestEnv.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,14 +39,9 @@ public class BTDeviceListActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ModelUser user = new ModelUser();
-        user.setUserId("1");
-        ToolsContext.saveKeyAndValue(app, BaseApplication.FILE_NAME_USER, BaseApplication.KEY_USER, JSON.toJSONString(user));
-        server = new StubServer("{\"devices\":[{\"id\":1,\"name\":\"ECG-7\"}]}", 0);
-        server.start();
-        WebHttpRequest.HTTP_PYTHON_BASE = "http://127.0.0.1:" + server.getPort();
+        bluetoothOn();
+        signIn("1", null);
+        server = TestEnv.start(new StubServer("{\"devices\":[{\"id\":1,\"name\":\"ECG-7\"}]}", 0));
     }
 
     @After
@@ -61,29 +49,14 @@ public class BTDeviceListActivityTest {
         server.stop();
     }
 
-    private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private BTDeviceListActivity start(Intent intent) {
         return Robolectric.buildActivity(BTDeviceListActivity.class, intent).setup().get();
-    }
-
-    private void found(String address, String name) {
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
-        shadowOf(device).setName(name);
-        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void finishDiscovery() {
         BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private void tap(BTDeviceListActivity activity, int listId) {
@@ -103,16 +76,16 @@ public class BTDeviceListActivityTest {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         main.findViewById(R.id.btn_main_bt_device_ecg).performClick();
         BTDeviceListActivity activity = start(shadowOf(main).getNextStartedActivity());
-        await(BluetoothAdapter.getDefaultAdapter()::isDiscovering);
-        found("00:11:22:33:44:01", "Phone-X");
-        found("00:11:22:33:44:02", "ECG-7");
+        await("search", BluetoothAdapter.getDefaultAdapter()::isDiscovering);
+        found(device("00:11:22:33:44:01", "Phone-X"));
+        found(device("00:11:22:33:44:02", "ECG-7"));
         finishDiscovery();
         RecyclerView list = activity.findViewById(R.id.rv_device);
-        await(() -> list.getAdapter().getItemCount() == 1);
+        await("listed", () -> list.getAdapter().getItemCount() == 1);
 
         tap(activity, R.id.rv_device);
         assertEquals("1 ECG-7 00:11:22:33:44:02", stored());
-        await(activity::isFinishing);
+        await("finished", activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityXinZhangMgr.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("device_bind_id"));
@@ -125,12 +98,12 @@ public class BTDeviceListActivityTest {
                 Collections.singletonList(new BluetoothDeviceSHWC("ECG-7", "00:11:22:33:44:02")));
         BTDeviceListActivity activity = start(new Intent(app, BTDeviceListActivity.class).putExtra("type", 1));
         Thread.sleep(1200);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering()); // a saved device: no search of its own
 
         tap(activity, R.id.rv_device_connected);
-        found("00:11:22:33:44:02", "ECG-7");
-        await(activity::isFinishing);
+        found(device("00:11:22:33:44:02", "ECG-7"));
+        await("finished", activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityHeartLongCheck.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("device_bind_id"));
@@ -144,15 +117,15 @@ public class BTDeviceListActivityTest {
     @Test
     public void noDeviceAndNoRecognisedDeviceAreToldApart() throws Exception {
         BTDeviceListActivity activity = start(new Intent(app, BTDeviceListActivity.class));
-        await(BluetoothAdapter.getDefaultAdapter()::isDiscovering);
+        await("search", BluetoothAdapter.getDefaultAdapter()::isDiscovering);
         finishDiscovery();
         assertEquals(app.getString(R.string.device_undetected), ShadowToast.getTextOfLatestToast());
 
         ((HaiWaiUAppTitleView) activity.findViewById(R.id.paxz_app_title)).getRightBtn().performClick();
-        await(BluetoothAdapter.getDefaultAdapter()::isDiscovering);
-        found("00:11:22:33:44:03", "ECG-8");
+        await("search", BluetoothAdapter.getDefaultAdapter()::isDiscovering);
+        found(device("00:11:22:33:44:03", "ECG-8"));
         finishDiscovery();
-        await(() -> app.getString(R.string.device_unidentified).equals(ShadowToast.getTextOfLatestToast()));
+        await("told", () -> app.getString(R.string.device_unidentified).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_device)).getAdapter().getItemCount());
     }
 }

@@ -1,18 +1,13 @@
 package com.brarivik.paxz.view;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.brarivik.paxz.R;
-import com.brarivik.paxz.base.BaseApplication;
-import com.brarivik.paxz.model.ModelUser;
-import com.brarivik.paxz.tools.ToolsContext;
-import com.brarivik.paxz.web.WebHttpRequest;
+import com.brarivik.paxz.TestEnv;
 import com.brarivik.stubserver.StubServer;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.formatter.ValueFormatter;
@@ -24,12 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.brarivik.paxz.TestEnv.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,9 +51,7 @@ public class FragmentRecordChartTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer(SEED, 0);
-        server.start();
-        WebHttpRequest.HTTP_BASE_URL = WebHttpRequest.HTTP_PYTHON_BASE = "http://127.0.0.1:" + server.getPort();
+        server = TestEnv.start(new StubServer(SEED, 0));
         // Each request runs as it is started; its result reaches the fragment when the main looper idles.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
@@ -68,16 +61,8 @@ public class FragmentRecordChartTest {
         server.stop();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private View open(String userId, int entryId, String tag) {
-        ModelUser user = new ModelUser();
-        user.setUserId(userId);
-        user.setMobilePhone("13800000001");
-        ToolsContext.saveKeyAndValue(RuntimeEnvironment.getApplication(), BaseApplication.FILE_NAME_USER,
-                BaseApplication.KEY_USER, JSON.toJSONString(user));
+        TestEnv.signIn(userId, "13800000001");
         main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         main.findViewById(entryId).performClick();
         idle();

@@ -1,7 +1,6 @@
 package com.brarivik.paxz.view;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,9 +13,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.brarivik.paxz.R;
-import com.brarivik.paxz.base.BaseApplication;
-import com.brarivik.paxz.model.ModelUser;
-import com.brarivik.paxz.tools.ToolsContext;
+import com.brarivik.paxz.TestEnv;
 import com.brarivik.paxz.web.WebHttpRequest;
 import com.brarivik.paxz.widget.HaiWaiUEmptyLayout;
 import com.brarivik.paxz.widget.HaiWaiULoadFailLayout;
@@ -29,12 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
+import static com.brarivik.paxz.TestEnv.await;
+import static com.brarivik.paxz.TestEnv.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,14 +54,8 @@ public class XyReportRecordListTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer(SEED, 0);
-        server.start();
-        pointAt(server.getPort());
-        ModelUser user = new ModelUser();
-        user.setUserId("1");
-        user.setMobilePhone("13800000001");
-        ToolsContext.saveKeyAndValue(RuntimeEnvironment.getApplication(), BaseApplication.FILE_NAME_USER,
-                BaseApplication.KEY_USER, JSON.toJSONString(user));
+        server = TestEnv.start(new StubServer(SEED, 0));
+        TestEnv.signIn("1", "13800000001");
         main = Robolectric.buildActivity(ActivityMain.class).setup().get();
     }
 
@@ -73,22 +64,10 @@ public class XyReportRecordListTest {
         server.stop();
     }
 
-    private static void pointAt(int port) {
-        WebHttpRequest.HTTP_BASE_URL = WebHttpRequest.HTTP_PYTHON_BASE = "http://127.0.0.1:" + port;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private void openReport(String code) {
         ((EditText) main.findViewById(R.id.et_main_code)).setText(code);
         main.findViewById(R.id.btn_main_xy_report).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private HaiWaiULoadingListView list() {
@@ -107,7 +86,7 @@ public class XyReportRecordListTest {
     @Test
     public void reportListsItsRecordsWithItsDatesAndARowOpensTheRecordPage() throws Exception {
         openReport("7");
-        waitFor(() -> rows() == 2);
+        await("listed", () -> rows() == 2);
         assertEquals("2024年05月01日", ((TextView) main.findViewById(R.id.fragment_xy_report_record_list_start_date_tv)).getText().toString());
         assertEquals("2024年05月07日", ((TextView) main.findViewById(R.id.fragment_xy_report_record_list_end_date_tv)).getText().toString());
         View row = list().getAdapter().getView(0, null, list());
@@ -131,12 +110,12 @@ public class XyReportRecordListTest {
     public void emptyReportShowsTheEmptyLayoutAndNoReportIdClosesTheList() throws Exception {
         openReport("8");
         HaiWaiUEmptyLayout empty = main.findViewById(R.id.fragment_xy_report_record_list_empty_layout);
-        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        await("empty", () -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, rows());
         assertEquals("暂无血压记录", ((TextView) empty.getChildAt(1)).getText().toString());
 
         main.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         openReport("");
         assertEquals("缺少报告信息", ShadowToast.getTextOfLatestToast());
         assertNull(main.findFragmentByTag(FragmentXyReportRecordList.TAG));
@@ -148,22 +127,20 @@ public class XyReportRecordListTest {
         openReport("7");
         HaiWaiULoadFailLayout fail = main.findViewById(R.id.fragment_xy_report_record_list_load_fail_layout);
         View reload = fail.getChildAt(2);
-        waitFor(() -> reload.getVisibility() == View.VISIBLE);
+        await("failed", () -> reload.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, fail.getVisibility());
         assertEquals("请检查网络状态", ((TextView) fail.getChildAt(1)).getText().toString());
 
-        server = new StubServer(SEED, 0);
-        server.start();
-        pointAt(server.getPort());
+        server = TestEnv.start(new StubServer(SEED, 0));
         reload.performClick();
-        waitFor(() -> rows() == 2);
+        await("listed", () -> rows() == 2);
         assertEquals(View.GONE, fail.getVisibility());
     }
 
     @Test
     public void pullingTheListDownRefreshesIt() throws Exception {
         openReport("7");
-        waitFor(() -> rows() == 2);
+        await("listed", () -> rows() == 2);
         JSONObject record = JSON.parseObject("{\"userId\":1,\"ssyResult\":\"110\",\"szyResult\":\"70\",\"xlResult\":\"66\",\"measureTime\":\"2024-05-07 10:00:00\"}");
         server.insert("xyRecords", record);
 
@@ -174,7 +151,7 @@ public class XyReportRecordListTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 400, 0));
         assertTrue(list.getPaddingTop() > 0);
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 400, 0));
-        waitFor(() -> rows() == 3);
+        await("refreshed", () -> rows() == 3);
         assertEquals(0, list.getPaddingTop());
         assertEquals("110 / 70", text(list.getAdapter().getView(0, null, list), R.id.tv_xy_info));
         assertEquals(View.GONE, main.findViewById(R.id.fragment_xy_report_record_list_load_fail_layout).getVisibility());

@@ -1,10 +1,7 @@
 package com.taltavel.doppler.v2;
 
-import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -12,14 +9,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.brarivik.lxhk.R;
-import com.brarivik.paxz.base.BaseApplication;
+import com.brarivik.paxz.TestEnv;
 import com.brarivik.paxz.bluetooth.BluetoothEngine;
-import com.brarivik.paxz.model.ModelUser;
-import com.brarivik.paxz.tools.ToolsContext;
 import com.brarivik.paxz.view.ActivityMain;
-import com.brarivik.paxz.web.WebHttpRequest;
 import com.brarivik.paxz.widget.HaiWaiUAppTitleView;
 import com.brarivik.stubserver.StubServer;
 import com.brarivik.stubserver.TxRoutes;
@@ -34,16 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
+import static com.brarivik.paxz.TestEnv.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,30 +65,13 @@ public class TXMgrActivityTest {
             return TxRoutes.history(server, request);
         };
         server.route("/srm/mobile/history", history);
-        server.start();
-        WebHttpRequest.HTTP_PYTHON_BASE = "http://127.0.0.1:" + server.getPort();
+        TestEnv.start(server);
     }
 
     @After
     public void tearDown() {
         server.stop();
         BluetoothEngine.getInstance(null).release();
-    }
-
-    private void signIn(String phone) {
-        ModelUser user = new ModelUser();
-        user.setUserId("1");
-        user.setMobilePhone(phone);
-        ToolsContext.saveKeyAndValue(RuntimeEnvironment.getApplication(), BaseApplication.FILE_NAME_USER,
-                BaseApplication.KEY_USER, JSON.toJSONString(user));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static String text(View root, int id) {
@@ -117,7 +91,7 @@ public class TXMgrActivityTest {
 
     @Test
     public void tabsHistorySplitBadgeAndMessages() throws Exception {
-        signIn("13800000001");
+        signIn("1", "13800000001");
         TXMgrActivity activity = startFromMain();
         HaiWaiUAppTitleView title = activity.findViewById(R.id.tx_main_title);
         TabLayout tabs = activity.findViewById(R.id.tx_tab);
@@ -127,14 +101,11 @@ public class TXMgrActivityTest {
             assertEquals(names[i], text(tabs.getTabAt(i).getCustomView(), R.id.tabTitle));
         }
         // 搜索 lists the names of the devices found.
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        bluetoothOn();
         activity.findViewById(R.id.tx_heart_search).performClick();
-        BluetoothDevice found = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(found).setName("FH-01");
-        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        found(device("00:11:22:33:44:55", "FH-01"));
         activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         RecyclerView devices = activity.findViewById(R.id.tx_heart_devices);
         assertEquals(1, devices.getAdapter().getItemCount());
         RecyclerView.ViewHolder row = devices.getAdapter().createViewHolder(devices, 0);
@@ -150,7 +121,7 @@ public class TXMgrActivityTest {
         List<Fragment> tabFragments = activity.getSupportFragmentManager().getFragments();
         Fragment history = tabFragments.get(1);
         View mine = tabFragments.get(2).getView();
-        waitFor(() -> page(history, 0).getAdapter().getCount() == 5 && "2".equals(text(mine, R.id.fragment_tx_mine_msg)));
+        await("history", () -> page(history, 0).getAdapter().getCount() == 5 && "2".equals(text(mine, R.id.fragment_tx_mine_msg)));
         TabLayout pageTabs = history.getView().findViewById(R.id.fragment_tx_history_tab);
         assertEquals("正常判断", pageTabs.getTabAt(1).getText().toString());
         assertEquals("异常判断", pageTabs.getTabAt(2).getText().toString());
@@ -185,15 +156,15 @@ public class TXMgrActivityTest {
         Intent deviceIntent = shadowOf(activity).getNextStartedActivity();
         DeviceActivity device = Robolectric.buildActivity(DeviceActivity.class, deviceIntent).setup().get();
         View root = device.getWindow().getDecorView();
-        waitFor(() -> text(root, R.id.tx_list_text).contains("FH-01"));
+        await("device", () -> text(root, R.id.tx_list_text).contains("FH-01"));
     }
 
     @Test
     public void phoneWithoutBasicInfoFetchesNothing() throws Exception {
-        signIn("13900000000");
+        signIn("1", "13900000000");
         TXMgrActivity activity = startFromMain();
         Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(0, historyCalls.get());
         View mine = activity.getSupportFragmentManager().getFragments().get(2).getView();
         assertEquals("", text(mine, R.id.fragment_tx_mine_gestation));

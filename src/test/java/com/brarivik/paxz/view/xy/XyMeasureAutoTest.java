@@ -1,13 +1,10 @@
 package com.brarivik.paxz.view.xy;
 
-import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +12,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.brarivik.paxz.R;
-import com.brarivik.paxz.base.BaseApplication;
-import com.brarivik.paxz.model.ModelUser;
 import com.brarivik.paxz.tools.ToolsContext;
 import com.brarivik.paxz.view.ActivityMain;
 import com.brarivik.paxz.view.FragmentFunctionTipGuide;
@@ -36,13 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
+import static com.brarivik.paxz.TestEnv.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,32 +57,15 @@ public class XyMeasureAutoTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer(SEED, 0);
-        server.start();
-        WebHttpRequest.HTTP_BASE_URL = WebHttpRequest.HTTP_PYTHON_BASE = "http://127.0.0.1:" + server.getPort();
+        server = start(new StubServer(SEED, 0));
         app = RuntimeEnvironment.getApplication();
-        ModelUser user = new ModelUser();
-        user.setUserId("1");
-        user.setMobilePhone("13800000001");
-        ToolsContext.saveKeyAndValue(app, BaseApplication.FILE_NAME_USER, BaseApplication.KEY_USER, JSON.toJSONString(user));
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        signIn("1", "13800000001");
+        bluetoothOn();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError(what);
     }
 
     private void open(Intent intent, boolean guideSeen) throws InterruptedException {
@@ -109,8 +85,7 @@ public class XyMeasureAutoTest {
     }
 
     private static BluetoothDevice meter(String address, String name, int type) {
-        BluetoothDevice meter = ShadowBluetoothDevice.newInstance(address);
-        shadowOf(meter).setName(name);
+        BluetoothDevice meter = device(address, name);
         shadowOf(meter).setType(type);
         return meter;
     }
@@ -120,8 +95,7 @@ public class XyMeasureAutoTest {
         View start = xy.findViewById(R.id.fragment_xy_measure_auto_start_measure_iv);
         start.performClick();
         assertFalse(start.isEnabled());
-        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, meter));
-        shadowOf(Looper.getMainLooper()).idle();
+        found(meter);
         await("checked", () -> ShadowToast.getTextOfLatestToast() != null);
     }
 
@@ -143,12 +117,11 @@ public class XyMeasureAutoTest {
 
         // Closing is refused while the meter is connected.
         xy.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("血压测量中，请等待测量结束后退出！", ShadowToast.getTextOfLatestToast());
         assertFalse(xy.isFinishing());
 
-        OutputStream feeder = shadowOf(meter.createRfcommSocketToServiceRecord(
-                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getInputStreamFeeder();
+        OutputStream feeder = spp(meter).getInputStreamFeeder();
         feeder.write("P90\n".getBytes());
         await("pressure 90", () -> "90".equals(ring()));
         feeder.write("P120\n".getBytes());
@@ -175,19 +148,19 @@ public class XyMeasureAutoTest {
                 shadowOf((WebView) page.findViewById(R.id.activity_web_wv)).getLastLoadedUrl());
 
         xy.findViewById(R.id.activity_xy_manage_record_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("1", ((FragmentXyRecord) xy.findFragmentByTag(FragmentXyRecord.TAG)).userId);
 
         // Idle again, the title bar's back button closes the screen.
         ((HaiWaiUAppTitleView) xy.findViewById(R.id.paxz_app_title)).getLeftBtn().performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(xy.isFinishing());
     }
 
     private static void notify(BluetoothGatt gatt, String frames) {
         BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c, frames.getBytes());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -239,7 +212,7 @@ public class XyMeasureAutoTest {
             assertNotNull(xy.findFragmentByTag("FragmentFunctionTipGuide"));
             assertEquals(guide.guideImgArray[step], shadowOf(image.getDrawable()).getCreatedFromResId());
             image.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertNull(xy.findFragmentByTag("FragmentFunctionTipGuide"));
         assertNotNull(xy.findFragmentByTag(FragmentXyMeasureAuto.TAG));
