@@ -24,7 +24,7 @@ public class DeviceRoutes {
         List<String> known = new ArrayList<>();
         for (int i = 0; names != null && i < names.size(); i++) {
             String name = names.getString(i);
-            if (!server.find("devices", device -> StubServer.same(device.get("name"), name)).isEmpty()) {
+            if (server.first("devices", device -> StubServer.same(device.get("name"), name)) != null) {
                 known.add(name);
             }
         }
@@ -38,11 +38,10 @@ public class DeviceRoutes {
         if (userId == null || userId.isEmpty()) {
             return StubServer.codeResp(1, "请先登录", null);
         }
-        if (server.find("devices", device -> StubServer.same(device.get("name"), name)).isEmpty()) {
+        if (server.first("devices", device -> StubServer.same(device.get("name"), name)) == null) {
             return StubServer.codeResp(1, "无法识别设备 " + name, null);
         }
-        List<JSONObject> binds = server.find("deviceBinds", bind -> StubServer.same(bind.get("deviceName"), name));
-        JSONObject bind = binds.isEmpty() ? null : binds.get(0);
+        JSONObject bind = server.first("deviceBinds", b -> StubServer.same(b.get("deviceName"), name));
         if (bind != null && !StubServer.same(bind.get("userId"), userId)) {
             return StubServer.codeResp(1, "设备 " + name + " 已绑定其他用户", null);
         }

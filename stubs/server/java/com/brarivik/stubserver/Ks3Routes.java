@@ -5,11 +5,10 @@ package com.brarivik.stubserver;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Base64;
-import java.util.List;
 
 /**
  * PUT /ks3/<bucket>/<key>?<metadata> stores the body; GET /ks3/<bucket>/<key> returns it (404 when
- * missing). Seed collection ks3Objects {bucket, key, data (base64), [meta]}.
+ * missing). Seed collection ks3Objects {bucket, key, data (base64)}.
  */
 public class Ks3Routes {
     public static void register(StubServer server) {
@@ -22,30 +21,29 @@ public class Ks3Routes {
             return null;
         }
         if ("PUT".equals(request.method)) {
-            put(server, parts[0], parts[1], request.body).put("meta", request.params);
+            put(server, parts[0], parts[1], request.body);
             return StubServer.codeResp(0, "success", parts[1]);
         }
         byte[] data = get(server, parts[0], parts[1]);
         return "GET".equals(request.method) ? data : null;
     }
 
-    /** Stores (or replaces) an object; returns its entry. */
-    public static JSONObject put(StubServer server, String bucket, String key, byte[] data) {
-        List<JSONObject> found = server.find("ks3Objects", o -> same(o, bucket, key));
-        JSONObject o = found.isEmpty() ? new JSONObject(true) : found.get(0);
-        o.put("bucket", bucket);
-        o.put("key", key);
-        o.put("data", Base64.getEncoder().encodeToString(data));
-        if (found.isEmpty()) {
+    /** Stores (or replaces) an object. */
+    public static void put(StubServer server, String bucket, String key, byte[] data) {
+        JSONObject o = server.first("ks3Objects", x -> same(x, bucket, key));
+        if (o == null) {
+            o = new JSONObject(true);
+            o.put("bucket", bucket);
+            o.put("key", key);
             server.list("ks3Objects").add(o);
         }
-        return o;
+        o.put("data", Base64.getEncoder().encodeToString(data));
     }
 
     /** The object's bytes, or null when the store holds none under that name. */
     public static byte[] get(StubServer server, String bucket, String key) {
-        List<JSONObject> found = server.find("ks3Objects", o -> same(o, bucket, key));
-        return found.isEmpty() ? null : Base64.getDecoder().decode(found.get(0).getString("data"));
+        JSONObject o = server.first("ks3Objects", x -> same(x, bucket, key));
+        return o == null ? null : Base64.getDecoder().decode(o.getString("data"));
     }
 
     private static boolean same(JSONObject o, String bucket, String key) {

@@ -37,11 +37,8 @@ public class TxRoutes {
         if (request.param("phone") != null) {
             return XzRoutes.deviceInfo(server, request);
         }
-        List<JSONObject> devices = server.find("txDevices", device -> StubServer.same(device.get("patient_id"), request.param("patient_id"))
-                && StubServer.same(device.get("dis_type"), request.param("dis_type")));
-        if (devices.isEmpty()) {
-            return StubServer.codeResp(1, "暂无绑定设备", null);
-        }
-        return StubServer.codeResp(0, "success", devices.get(0));
+        JSONObject device = server.first("txDevices", d -> StubServer.same(d.get("patient_id"), request.param("patient_id"))
+                && StubServer.same(d.get("dis_type"), request.param("dis_type")));
+        return device == null ? StubServer.codeResp(1, "暂无绑定设备", null) : StubServer.codeResp(0, "success", device);
     }
 }

@@ -3,7 +3,6 @@ package com.brarivik.stubserver;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.List;
 
 /**
  * Blood-pressure measurement. Seed collection xyDevices {name, [mac], [type]}: the meters the
@@ -19,10 +18,10 @@ public class XyMeasureRoutes {
     /** "SUCC" when the seed knows a meter of that name (and mac and type, where it gives them). */
     static JSONObject validateDevice(StubServer server, StubServer.Request request) {
         String name = request.param("name"), mac = request.param("mac"), type = request.param("type");
-        List<JSONObject> known = server.find("xyDevices", device -> StubServer.same(device.get("name"), name)
+        JSONObject known = server.first("xyDevices", device -> StubServer.same(device.get("name"), name)
                 && (device.get("mac") == null || String.valueOf(device.get("mac")).equalsIgnoreCase(String.valueOf(mac)))
                 && (device.get("type") == null || StubServer.same(device.get("type"), type)));
-        if (known.isEmpty()) {
+        if (known == null) {
             return StubServer.doResp(false, "该设备不是本平台的血压计，无法测量", null);
         }
         return StubServer.doResp(true, "设备验证成功", null);

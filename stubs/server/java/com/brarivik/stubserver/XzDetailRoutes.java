@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Date;
-import java.util.List;
 
 /**
  * ECG record detail. Reads the ECG records (collection xzRecords: id, userId, measureFileMd5,
@@ -38,8 +37,7 @@ public class XzDetailRoutes {
     }
 
     static JSONObject analysis(StubServer server, String recordRemoteName) {
-        List<JSONObject> found = server.find("xzAnalyses", a -> StubServer.same(a.get("recordRemoteName"), recordRemoteName));
-        return found.isEmpty() ? null : found.get(0);
+        return server.first("xzAnalyses", a -> StubServer.same(a.get("recordRemoteName"), recordRemoteName));
     }
 
     /** The user's record with its measureTime (s) from its start and end and the rates and AF count of its analysis. */

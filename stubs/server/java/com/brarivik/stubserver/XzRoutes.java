@@ -15,7 +15,6 @@ import java.util.List;
  */
 public class XzRoutes {
     public static void register(StubServer server) {
-        Ks3Routes.register(server);
         server.route("/mobile/user/xz/record/uploadMobileUserXzRecord.do", request -> uploadRecord(server, request));
         server.route("/mobile/user/xz/record/updateMobileUserXzRecordMeasureFile.do", request -> updateMeasureFile(server, request));
         server.route("/mobile/user/collect_complete", request -> collectComplete(server, request));
@@ -23,21 +22,21 @@ public class XzRoutes {
 
     /** /srm/mobile/deviceInfo by phone (TxRoutes): the device of kind dis_type (1: the recorder, type DDXDJLY) last bound to that user. */
     static JSONObject deviceInfo(StubServer server, StubServer.Request request) {
-        List<JSONObject> users = server.find("users", u -> StubServer.same(u.get("phone"), request.param("phone")));
-        if (users.isEmpty()) {
+        JSONObject user = server.first("users", u -> StubServer.same(u.get("phone"), request.param("phone")));
+        if (user == null) {
             return StubServer.codeResp(1, "用户不存在", null);
         }
         String type = "1".equals(request.param("dis_type")) ? "DDXDJLY" : request.param("dis_type");
-        List<JSONObject> binds = server.find("deviceBinds", b -> StubServer.same(b.get("userId"), users.get(0).getString("id")));
+        List<JSONObject> binds = server.find("deviceBinds", b -> StubServer.same(b.get("userId"), user.getString("id")));
         for (int i = binds.size() - 1; i >= 0; i--) {
             JSONObject bind = binds.get(i);
-            List<JSONObject> devices = server.find("devices", d -> StubServer.same(d.get("name"), bind.getString("deviceName"))
+            JSONObject device = server.first("devices", d -> StubServer.same(d.get("name"), bind.getString("deviceName"))
                     && (d.get("type") == null || StubServer.same(d.get("type"), type)));
-            if (!devices.isEmpty()) {
+            if (device != null) {
                 JSONObject data = new JSONObject(true);
                 data.put("device_bind_id", bind.get("id"));
-                data.put("device_id", devices.get(0).get("id"));
-                data.put("device_bluetooth_name", devices.get(0).get("name"));
+                data.put("device_id", device.get("id"));
+                data.put("device_bluetooth_name", device.get("name"));
                 return StubServer.codeResp(0, "success", data);
             }
         }
