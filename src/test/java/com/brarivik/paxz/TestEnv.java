@@ -1,10 +1,13 @@
 package com.brarivik.paxz;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.brarivik.paxz.base.BaseApplication;
@@ -62,6 +65,14 @@ public final class TestEnv {
     /** d's serial-port socket (Robolectric hands out one per device). */
     public static ShadowBluetoothSocket spp(BluetoothDevice d) throws IOException {
         return shadowOf(d.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
     }
 
     public static void idle() {

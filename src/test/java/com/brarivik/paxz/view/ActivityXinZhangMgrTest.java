@@ -7,7 +7,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -81,10 +80,6 @@ public class ActivityXinZhangMgrTest {
         assertNull(a.findFragmentByTag("HaiWaiUDialogXDSelectMode"));
         assertEquals("XT", ReflectionHelpers.getField(a, "wearMode"));
         return a;
-    }
-
-    private static String text(ActivityXinZhangMgr a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** seconds of recorder stream at 256 Hz, 72 beats a minute: 8 waveform packets and one type-5 packet a second */

@@ -35,6 +35,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static com.brarivik.paxz.TestEnv.await;
+import static com.brarivik.paxz.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,10 +102,6 @@ public class ActivityXinzhangRecordDetailTest {
         main.findViewById(R.id.btn_main_xz_record).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(ActivityXinzhangRecordDetail.class, intent).setup().get();
-    }
-
-    private static String text(ActivityXinzhangRecordDetail a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The segment shown (each point holds its segment's number), or -1 when the chart is empty. */

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.brarivik.paxz.R;
 import com.brarivik.paxz.TestEnv;
@@ -109,7 +108,7 @@ public class BTDeviceListActivityTest {
         assertEquals("1", next.getStringExtra("device_bind_id"));
 
         ActivityHeartLongCheck longCheck = Robolectric.buildActivity(ActivityHeartLongCheck.class, next).setup().get();
-        assertEquals("绑定编号：1", ((TextView) longCheck.findViewById(R.id.tv_heart_long_bind_id)).getText().toString());
+        assertEquals("绑定编号：1", text(longCheck, R.id.tv_heart_long_bind_id));
         ((HaiWaiUAppTitleView) longCheck.findViewById(R.id.paxz_app_title)).getRightBtn().performClick();
         assertEquals(SingleDescActivity.TYPE_LONG_TIME, shadowOf(longCheck).getNextStartedActivity().getIntExtra("type", -1));
     }

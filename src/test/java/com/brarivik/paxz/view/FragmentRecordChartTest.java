@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brarivik.paxz.R;
 import com.brarivik.paxz.TestEnv;
@@ -25,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.brarivik.paxz.TestEnv.idle;
+import static com.brarivik.paxz.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -68,10 +68,6 @@ public class FragmentRecordChartTest {
         idle();
         idle();
         return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static void tapTab(View page, String name) {

@@ -1,12 +1,10 @@
 package com.brarivik.paxz.view;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -32,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.brarivik.paxz.TestEnv.await;
 import static com.brarivik.paxz.TestEnv.idle;
+import static com.brarivik.paxz.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -79,16 +78,12 @@ public class XyReportRecordListTest {
         return adapter == null ? -1 : adapter.getCount();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void reportListsItsRecordsWithItsDatesAndARowOpensTheRecordPage() throws Exception {
         openReport("7");
         await("listed", () -> rows() == 2);
-        assertEquals("2024年05月01日", ((TextView) main.findViewById(R.id.fragment_xy_report_record_list_start_date_tv)).getText().toString());
-        assertEquals("2024年05月07日", ((TextView) main.findViewById(R.id.fragment_xy_report_record_list_end_date_tv)).getText().toString());
+        assertEquals("2024年05月01日", text(main, R.id.fragment_xy_report_record_list_start_date_tv));
+        assertEquals("2024年05月07日", text(main, R.id.fragment_xy_report_record_list_end_date_tv));
         View row = list().getAdapter().getView(0, null, list());
         assertEquals("145 / 92", text(row, R.id.tv_xy_info));
         assertEquals("高血压", text(row, R.id.tv_status));

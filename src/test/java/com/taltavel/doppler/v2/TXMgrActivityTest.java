@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brarivik.lxhk.R;
 import com.brarivik.paxz.TestEnv;
@@ -72,10 +71,6 @@ public class TXMgrActivityTest {
     public void tearDown() {
         server.stop();
         BluetoothEngine.getInstance(null).release();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static ListView page(Fragment history, int index) {

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.brarivik.paxz.R;
@@ -73,11 +72,7 @@ public class XyMeasureAutoTest {
             ToolsContext.saveKeyAndValue(app, "FILE_NAME_SYS", "AUTO_SHOW_XY_MEASURE_GUIDE", "SHOW");
         }
         xy = Robolectric.buildActivity(ActivityXyManage.class, intent).setup().get();
-        await("records counted", () -> text(R.id.activity_xy_manage_record_btn).startsWith("血压记录("));
-    }
-
-    private String text(int id) {
-        return ((TextView) xy.findViewById(id)).getText().toString();
+        await("records counted", () -> text(xy, R.id.activity_xy_manage_record_btn).startsWith("血压记录("));
     }
 
     private String ring() {
@@ -108,12 +103,12 @@ public class XyMeasureAutoTest {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         main.findViewById(R.id.btn_main_xy_measure).performClick();
         open(shadowOf(main).getNextStartedActivity(), true);
-        assertEquals("血压记录(1)", text(R.id.activity_xy_manage_record_btn));
+        assertEquals("血压记录(1)", text(xy, R.id.activity_xy_manage_record_btn));
 
         BluetoothDevice meter = meter("00:11:22:33:44:55", "BP88A-0001", BluetoothDevice.DEVICE_TYPE_CLASSIC);
         findMeter(meter);
         assertEquals("设备验证成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(xy.getString(R.string.fragment_xy_measure_bt_state_online), text(R.id.fragment_xy_measure_auto_bt_subtitle_tv));
+        assertEquals(xy.getString(R.string.fragment_xy_measure_bt_state_online), text(xy, R.id.fragment_xy_measure_auto_bt_subtitle_tv));
 
         // Closing is refused while the meter is connected.
         xy.onKeyDown(KeyEvent.KEYCODE_BACK, null);
@@ -140,7 +135,7 @@ public class XyMeasureAutoTest {
         assertEquals(72, stored.getIntValue("xlResult"));
         assertEquals("BP88A-0001", stored.getString("measureDevice"));
         assertEquals("正常高值", stored.getString("xyStandardName"));
-        await("count updated", () -> "血压记录(2)".equals(text(R.id.activity_xy_manage_record_btn)));
+        await("count updated", () -> "血压记录(2)".equals(text(xy, R.id.activity_xy_manage_record_btn)));
         assertTrue(xy.findViewById(R.id.fragment_xy_measure_auto_start_measure_iv).isEnabled());
 
         ActivityXyRecordDetail page = Robolectric.buildActivity(ActivityXyRecordDetail.class, detail[0]).setup().get();
@@ -198,7 +193,7 @@ public class XyMeasureAutoTest {
         findMeter(meter("00:11:22:33:44:77", "BP88A-9999", BluetoothDevice.DEVICE_TYPE_CLASSIC));
         assertEquals("该设备不是本平台的血压计，无法测量", ShadowToast.getTextOfLatestToast());
         assertTrue(xy.findViewById(R.id.fragment_xy_measure_auto_start_measure_iv).isEnabled());
-        assertEquals("开始测量", text(R.id.fragment_xy_measure_auto_start_measure_btn));
+        assertEquals("开始测量", text(xy, R.id.fragment_xy_measure_auto_start_measure_btn));
         assertEquals(1, server.list("xyRecords").size());
     }
 
