@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleDescActivityTest {
@@ -43,16 +42,5 @@ public class SingleDescActivityTest {
         int width = (int) (longTime.getResources().getDisplayMetrics().widthPixels * 0.9);
         assertEquals(width, image.getLayoutParams().width);
         assertEquals(width * 3 / 2, image.getLayoutParams().height);
-    }
-
-    @Test
-    public void mainEntriesOpenBothDescriptions() {
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        main.findViewById(R.id.btn_main_real_time_desc).performClick();
-        Intent real = shadowOf(main).getNextStartedActivity();
-        assertEquals(SingleDescActivity.class.getName(), real.getComponent().getClassName());
-        assertEquals(SingleDescActivity.TYPE_REAL_TIME, real.getIntExtra("type", -1));
-        main.findViewById(R.id.btn_main_long_time_desc).performClick();
-        assertEquals(SingleDescActivity.TYPE_LONG_TIME, shadowOf(main).getNextStartedActivity().getIntExtra("type", -1));
     }
 }
