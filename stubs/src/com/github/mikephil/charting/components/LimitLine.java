@@ -9,7 +9,6 @@ public class LimitLine {
     private final float limit;
     protected float lineWidth = 2f;
     private int lineColor = Color.RED;
-    private int textColor = Color.BLACK;
 
     public LimitLine(float limit) {
         this.limit = limit;
@@ -35,7 +34,7 @@ public class LimitLine {
         return lineColor;
     }
 
+    /** The stand-in draws no label. */
     public void setTextColor(int color) {
-        this.textColor = color;
     }
 }
