@@ -34,7 +34,7 @@ public class RecordChartRoutes {
     static List<JSONObject> period(StubServer server, String name, String timeKey, StubServer.Request request) {
         List<JSONObject> records = server.find(name, record -> StubServer.same(record.get("userId"), request.param("userId"))
                 && StubServer.date(record.get(timeKey)) != null);
-        records.sort(Comparator.comparing(record -> StubServer.date(record.get(timeKey))));
+        records.sort(StubServer.byDate(timeKey));
         String dateType = request.param("dateType");
         int days = "d".equals(dateType) ? 1 : "w".equals(dateType) ? 7 : "mon".equals(dateType) ? 30 : 0;
         if (days > 0 && !records.isEmpty()) {

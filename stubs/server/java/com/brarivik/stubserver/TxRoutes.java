@@ -3,7 +3,6 @@ package com.brarivik.stubserver;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -21,15 +20,10 @@ public class TxRoutes {
     public static JSONObject history(StubServer server, StubServer.Request request) {
         List<JSONObject> records = server.find("txRecords", record -> StubServer.same(record.get("patient_id"), request.param("patient_id"))
                 && StubServer.same(record.get("dis_type"), request.param("dis_type")));
-        records.sort((a, b) -> time(b).compareTo(time(a)));
+        records.sort(StubServer.byDate("data_record_time").reversed());
         JSONObject data = new JSONObject(true);
         data.put("data_record_list", records);
         return StubServer.codeResp(0, "success", data);
-    }
-
-    private static Date time(JSONObject record) {
-        Date date = StubServer.date(record.get("data_record_time"));
-        return date == null ? new Date(0) : date;
     }
 
     /** The device of that kind bound to the patient (by phone: the ECG recorder, XzRoutes). */

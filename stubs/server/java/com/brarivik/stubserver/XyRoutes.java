@@ -35,7 +35,7 @@ public class XyRoutes {
             return StubServer.same(record.get("userId"), userId) && time != null
                     && (from == null || !time.before(from)) && (to == null || !time.after(to));
         });
-        records.sort((a, b) -> StubServer.date(b.get("measureTime")).compareTo(StubServer.date(a.get("measureTime"))));
+        records.sort(StubServer.byDate("measureTime").reversed());
         JSONObject result = new JSONObject(true);
         result.put("id", report.get("id"));
         result.put("userId", report.get("userId"));
