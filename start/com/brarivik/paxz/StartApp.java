@@ -10,11 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
-import com.brarivik.paxz.base.BaseApplication;
-import com.brarivik.paxz.tools.ToolsContext;
 import com.brarivik.paxz.view.ActivityMain;
-import com.brarivik.paxz.web.WebHttpRequest;
 import com.brarivik.stubserver.StubServer;
 
 import org.junit.Test;
@@ -40,14 +36,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.fromFile(System.getProperty("seed", "stubs/server/seed.json"), 0);
-        server.start();
-        WebHttpRequest.HTTP_BASE_URL = WebHttpRequest.HTTP_PYTHON_BASE = "http://127.0.0.1:" + server.getPort();
-        JSONObject user = new JSONObject();
-        user.put("userId", System.getProperty("userId", "1"));
-        user.put("mobilePhone", System.getProperty("phone", "13800000001"));
-        ToolsContext.saveKeyAndValue(BaseApplication.instance, BaseApplication.FILE_NAME_USER,
-                BaseApplication.KEY_USER, user.toJSONString());
+        StubServer server = TestEnv.start(StubServer.fromFile(System.getProperty("seed", "stubs/server/seed.json"), 0));
+        TestEnv.signIn(System.getProperty("userId", "1"), System.getProperty("phone", "13800000001"));
 
         Activity main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         show(main, "start-main");

@@ -26,6 +26,7 @@ import java.util.List;
 import static com.brarivik.paxz.TestEnv.idle;
 import static com.brarivik.paxz.TestEnv.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +124,11 @@ public class FragmentRecordChartTest {
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityWeb.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url").endsWith("queryMobileUserFriendXyRecordResultMV.do?recordId=4&seeUserId=1"));
+        // Back closes the page, not the start screen.
+        main.onBackPressed();
+        idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(FragmentXyRecord.TAG));
+        assertFalse(main.isFinishing());
     }
 
     @Test
