@@ -1,7 +1,7 @@
 // Stand-in for MPAndroidChart's LineChart (com.github.mikephil.charting), a renderer outside this code: own code,
 // a plain View that keeps its data, axes, limit lines and legend settings, shows its no-data text without data and
-// draws each data set as straight segments, with the x labels its x axis' ValueFormatter gives. No animation or
-// touch handling: those settings are ignored.
+// draws each data set as plain lines in its colour over the left axis' limit lines, with the x labels its x axis'
+// ValueFormatter gives. The other settings (grid, borders, legend, description, animation, touch) are ignored.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -28,9 +28,6 @@ public class LineChart extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private LineData data;
     private String noDataText = "No chart data available.";
-    private String description;
-    private boolean drawGridBackground = true;
-    private boolean drawBorders;
 
     public LineChart(Context context) {
         super(context);
@@ -41,11 +38,9 @@ public class LineChart extends View {
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        drawGridBackground = enabled;
     }
 
     public void setDrawBorders(boolean enabled) {
-        drawBorders = enabled;
     }
 
     public void setDragEnabled(boolean enabled) {
@@ -68,9 +63,7 @@ public class LineChart extends View {
         return noDataText;
     }
 
-    /** A null description draws none. */
     public void setDescription(String description) {
-        this.description = description;
     }
 
     public XAxis getXAxis() {
@@ -113,10 +106,9 @@ public class LineChart extends View {
     protected void onDraw(Canvas canvas) {
         float dp = getResources().getDisplayMetrics().density;
         paint.setTextSize(11 * dp);
-        paint.setStyle(Paint.Style.FILL);
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setColor(Color.DKGRAY);
         if (!hasEntries()) {
-            paint.setColor(Color.GRAY);
-            paint.setTextAlign(Paint.Align.CENTER);
             canvas.drawText(noDataText, getWidth() / 2f, getHeight() / 2f, paint);
             return;
         }
@@ -130,110 +122,28 @@ public class LineChart extends View {
                 yMax = Math.max(yMax, e.getY());
             }
         }
-        xMin = xAxis.getAxisMinimum(xMin);
-        xMax = Math.max(xAxis.getAxisMaximum(xMax), xMin + 1);
-        yMin = axisLeft.getAxisMinimum(yMin);
-        yMax = Math.max(axisLeft.getAxisMaximum(yMax), yMin + 1);
-        float left = axisLeft.isEnabled() ? 36 * dp : 8 * dp, right = getWidth() - 16 * dp;
-        float top = legend.getTextSize() * dp + 12 * dp, bottom = getHeight() - 48 * dp;
-        if (drawGridBackground) {
-            paint.setColor(Color.rgb(240, 240, 240));
-            canvas.drawRect(left, top, right, bottom, paint);
+        xMax = Math.max(xMax, xMin + 1);
+        yMax = Math.max(yMax, yMin + 1);
+        float left = 16 * dp, right = getWidth() - 16 * dp, top = 8 * dp, bottom = getHeight() - 24 * dp;
+        // x labels at every whole step, spaced out so at most labelCount of them show
+        float step = (float) Math.max(1, Math.ceil((xMax - xMin) / Math.max(xAxis.getLabelCount() - 1, 1)));
+        for (float v = xMin; v <= xMax; v += step) {
+            canvas.drawText(xAxis.getValueFormatter().getFormattedValue(v), toX(v, xMin, xMax, left, right), bottom + 16 * dp, paint);
         }
-        if (axisLeft.isDrawLimitLinesBehindDataEnabled()) {
-            drawLimitLines(canvas, left, right, top, bottom, yMin, yMax);
-        }
-        paint.setTextAlign(Paint.Align.RIGHT);
-        int yCount = Math.max(axisLeft.getLabelCount(), 2);
-        for (int i = 0; axisLeft.isEnabled() && i < yCount; i++) {
-            float v = yMin + i * (yMax - yMin) / (yCount - 1), y = toY(v, yMin, yMax, top, bottom);
-            paint.setColor(Color.DKGRAY);
-            canvas.drawText(axisLeft.getValueFormatter().getFormattedValue(v), left - 4 * dp, y + 4 * dp, paint);
-            if (axisLeft.isDrawGridLinesEnabled()) {
-                paint.setColor(Color.LTGRAY);
-                canvas.drawLine(left, y, right, y, paint);
-            }
-        }
-        // x labels every granularity step, spaced out so at most labelCount of them show
-        float step = Math.max(xAxis.getGranularity(), (xMax - xMin) / Math.max(xAxis.getLabelCount() - 1, 1));
-        if (xAxis.getGranularity() > 0) {
-            step = (float) Math.ceil(step / xAxis.getGranularity()) * xAxis.getGranularity();
-        }
-        paint.setTextAlign(xAxis.getLabelRotationAngle() < 0 ? Paint.Align.LEFT : Paint.Align.CENTER);
-        for (float v = xMin; v <= xMax + 1e-3f; v += step) {
-            float x = toX(v, xMin, xMax, left, right);
-            if (xAxis.isDrawGridLinesEnabled()) {
-                paint.setColor(Color.LTGRAY);
-                canvas.drawLine(x, top, x, bottom, paint);
-            }
-            paint.setColor(Color.DKGRAY);
-            canvas.save();
-            canvas.rotate(-xAxis.getLabelRotationAngle(), x, bottom + 12 * dp);
-            canvas.drawText(xAxis.getValueFormatter().getFormattedValue(v), x, bottom + 12 * dp, paint);
-            canvas.restore();
-        }
-        if (xAxis.isDrawAxisLineEnabled()) {
-            paint.setColor(Color.DKGRAY);
-            canvas.drawLine(left, bottom, right, bottom, paint);
-        }
-        paint.setTextAlign(Paint.Align.CENTER);
-        for (ILineDataSet set : data.getDataSets()) {
-            paint.setStrokeWidth(set.getLineWidth() * dp);
-            for (int i = 0; i < set.getEntryCount(); i++) {
-                Entry e = set.getEntryForIndex(i);
-                float x = toX(e.getX(), xMin, xMax, left, right), y = toY(e.getY(), yMin, yMax, top, bottom);
-                paint.setColor(set.getColor());
-                if (i > 0) {
-                    Entry p = set.getEntryForIndex(i - 1);
-                    canvas.drawLine(toX(p.getX(), xMin, xMax, left, right), toY(p.getY(), yMin, yMax, top, bottom), x, y, paint);
-                }
-                if (set.isDrawValuesEnabled()) {
-                    canvas.drawText(axisLeft.getValueFormatter().getFormattedValue(e.getY()), x, y - 6 * dp, paint);
-                }
-                if (set.isDrawCirclesEnabled()) {
-                    paint.setColor(set.getCircleColor());
-                    canvas.drawCircle(x, y, 3 * dp, paint);
-                }
-            }
-        }
-        paint.setStrokeWidth(0);
-        if (!axisLeft.isDrawLimitLinesBehindDataEnabled()) {
-            drawLimitLines(canvas, left, right, top, bottom, yMin, yMax);
-        }
-        if (drawBorders) {
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setColor(Color.DKGRAY);
-            canvas.drawRect(left, top, right, bottom, paint);
-            paint.setStyle(Paint.Style.FILL);
-        }
-        // legend: one row at the top right, a square in the set's colour before its label
-        paint.setTextSize(legend.getTextSize() * dp);
-        paint.setTextAlign(Paint.Align.LEFT);
-        float lx = right, size = legend.getTextSize() * dp;
-        for (int i = data.getDataSets().size() - 1; i >= 0; i--) {
-            ILineDataSet set = data.getDataSets().get(i);
-            String label = set.getLabel() == null ? "" : set.getLabel();
-            lx -= paint.measureText(label);
-            paint.setColor(Color.DKGRAY);
-            canvas.drawText(label, lx, size + 2 * dp, paint);
-            lx -= size + 4 * dp;
-            paint.setColor(set.getColor());
-            canvas.drawRect(lx, 4 * dp, lx + size, size + 4 * dp, paint);
-            lx -= 12 * dp;
-        }
-        if (description != null) {
-            paint.setColor(Color.GRAY);
-            paint.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText(description, right, getHeight() - 4 * dp, paint);
-        }
-    }
-
-    private void drawLimitLines(Canvas canvas, float left, float right, float top, float bottom, float yMin, float yMax) {
         for (LimitLine line : axisLeft.getLimitLines()) {
             paint.setColor(line.getLineColor());
             paint.setStrokeWidth(line.getLineWidth());
             float y = toY(line.getLimit(), yMin, yMax, top, bottom);
             canvas.drawLine(left, y, right, y, paint);
+        }
+        paint.setStrokeWidth(2 * dp);
+        for (ILineDataSet set : data.getDataSets()) {
+            paint.setColor(set.getColor());
+            for (int i = 1; i < set.getEntryCount(); i++) {
+                Entry p = set.getEntryForIndex(i - 1), e = set.getEntryForIndex(i);
+                canvas.drawLine(toX(p.getX(), xMin, xMax, left, right), toY(p.getY(), yMin, yMax, top, bottom),
+                        toX(e.getX(), xMin, xMax, left, right), toY(e.getY(), yMin, yMax, top, bottom), paint);
+            }
         }
         paint.setStrokeWidth(0);
     }

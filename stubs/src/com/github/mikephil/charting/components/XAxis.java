@@ -5,17 +5,10 @@ public class XAxis extends AxisBase {
 
     public enum XAxisPosition { BOTTOM }
 
-    private float labelRotationAngle;
-
     /** The stand-in draws the labels at the bottom only. */
     public void setPosition(XAxisPosition position) {
     }
 
     public void setLabelRotationAngle(float angle) {
-        this.labelRotationAngle = angle;
-    }
-
-    public float getLabelRotationAngle() {
-        return labelRotationAngle;
     }
 }

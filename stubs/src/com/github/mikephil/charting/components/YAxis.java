@@ -7,7 +7,6 @@ import java.util.List;
 public class YAxis extends AxisBase {
 
     private final List<LimitLine> limitLines = new ArrayList<>();
-    private boolean drawLimitLinesBehindData;
 
     public void addLimitLine(LimitLine limitLine) {
         limitLines.add(limitLine);
@@ -18,10 +17,5 @@ public class YAxis extends AxisBase {
     }
 
     public void setDrawLimitLinesBehindData(boolean enabled) {
-        this.drawLimitLinesBehindData = enabled;
-    }
-
-    public boolean isDrawLimitLinesBehindDataEnabled() {
-        return drawLimitLinesBehindData;
     }
 }

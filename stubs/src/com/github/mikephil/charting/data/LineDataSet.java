@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's LineDataSet (com.github.mikephil.charting): own code, a labelled list of entries
-// with its line style. The stand-in chart draws every set as straight segments, unfilled, whatever its mode.
+// with its colour. The stand-in chart draws every set as plain lines; the other style settings are ignored.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -16,10 +16,6 @@ public class LineDataSet implements ILineDataSet {
     private final List<Entry> entries;
     private final String label;
     private int color = Color.BLUE;
-    private int circleColor = Color.BLUE;
-    private float lineWidth = 1f;
-    private boolean drawCircles = true;
-    private boolean drawValues = true;
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries == null ? new ArrayList<Entry>() : entries;
@@ -31,22 +27,18 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setCircleColor(int color) {
-        this.circleColor = color;
     }
 
     public void setLineWidth(float width) {
-        this.lineWidth = width;
     }
 
     public void setDrawCircles(boolean enabled) {
-        this.drawCircles = enabled;
     }
 
     public void setDrawFilled(boolean enabled) {
     }
 
     public void setDrawValues(boolean enabled) {
-        this.drawValues = enabled;
     }
 
     public void setFormLineWidth(float width) {
@@ -63,26 +55,6 @@ public class LineDataSet implements ILineDataSet {
     @Override
     public int getColor() {
         return color;
-    }
-
-    @Override
-    public float getLineWidth() {
-        return lineWidth;
-    }
-
-    @Override
-    public int getCircleColor() {
-        return circleColor;
-    }
-
-    @Override
-    public boolean isDrawCirclesEnabled() {
-        return drawCircles;
-    }
-
-    @Override
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
     }
 
     @Override

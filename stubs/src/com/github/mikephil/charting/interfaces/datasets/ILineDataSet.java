@@ -9,14 +9,6 @@ public interface ILineDataSet {
 
     int getColor();
 
-    float getLineWidth();
-
-    int getCircleColor();
-
-    boolean isDrawCirclesEnabled();
-
-    boolean isDrawValuesEnabled();
-
     int getEntryCount();
 
     Entry getEntryForIndex(int index);
