@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.brarivik.paxz.base.BaseApplication;
+import com.brarivik.paxz.bluetooth.BluetoothEngine;
 import com.brarivik.paxz.model.ModelUser;
 import com.brarivik.paxz.tools.ToolsContext;
 import com.brarivik.paxz.web.WebHttpRequest;
@@ -45,7 +46,9 @@ public final class TestEnv {
                 BaseApplication.KEY_USER, JSON.toJSONString(user));
     }
 
+    /** A fresh Bluetooth stack: the shadowed adapter on, the permissions granted, no engine left from an earlier test. */
     public static void bluetoothOn() {
+        BluetoothEngine.getInstance(null).release();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }

@@ -59,7 +59,7 @@ public class BluetoothEngine {
     }
 
     public static synchronized BluetoothEngine getInstance(Handler handler) {
-        if (instance == null || instance.context != BaseApplication.instance) {
+        if (instance == null) {
             instance = new BluetoothEngine(BaseApplication.instance);
         }
         instance.handler = handler;

@@ -1,6 +1,5 @@
 package com.brarivik.paxz.bluetooth;
 
-import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -9,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +38,7 @@ public class BluetoothEngineTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        bluetoothOn();
         engine = BluetoothEngine.getInstance(new Handler(Looper.getMainLooper()) {
             public void handleMessage(Message msg) { messages.add(new Object[]{msg.what, msg.obj}); }
         });
@@ -53,11 +51,6 @@ public class BluetoothEngineTest {
             public void onStartConnectBt() { events.add("startConnect"); }
             public void onStopConnectBt() { events.add("stopConnect"); }
         });
-    }
-
-    @After
-    public void tearDown() {
-        engine.release();
     }
 
     /** Connects the engine to d and returns the stream that feeds its socket (Robolectric's one socket). */

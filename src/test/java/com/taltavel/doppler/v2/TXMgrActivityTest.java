@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.brarivik.lxhk.R;
 import com.brarivik.paxz.TestEnv;
-import com.brarivik.paxz.bluetooth.BluetoothEngine;
 import com.brarivik.paxz.view.ActivityMain;
 import com.brarivik.paxz.widget.HaiWaiUAppTitleView;
 import com.brarivik.stubserver.StubServer;
@@ -70,7 +69,6 @@ public class TXMgrActivityTest {
     @After
     public void tearDown() {
         server.stop();
-        BluetoothEngine.getInstance(null).release();
     }
 
     private static ListView page(Fragment history, int index) {
