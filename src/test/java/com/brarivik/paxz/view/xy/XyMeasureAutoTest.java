@@ -117,9 +117,10 @@ public class XyMeasureAutoTest {
         assertFalse(xy.isFinishing());
 
         OutputStream feeder = spp(meter).getInputStreamFeeder();
-        feeder.write("P90\n".getBytes());
+        // The second frame comes in two parts and ends with CR LF.
+        feeder.write("P90\nP1".getBytes());
         await("pressure 90", () -> "90".equals(ring()));
-        feeder.write("P120\n".getBytes());
+        feeder.write("20\r\n".getBytes());
         await("pressure 120", () -> "120".equals(ring()));
         feeder.write("R128,84,72\n".getBytes());
         feeder.flush();
