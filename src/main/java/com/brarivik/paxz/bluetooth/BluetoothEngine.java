@@ -163,15 +163,14 @@ public class BluetoothEngine {
     }
 
     private synchronized void onDeviceFound(BluetoothDevice device) {
-        // Devices without a name are left out: the callers compare names.
-        if (!discovering || device == null || device.getName() == null || !foundDevices.add(device)) {
+        // Devices without a name are left out: the callers compare names. Only targets are kept:
+        // they are the set that the end of the search hands on.
+        if (!discovering || device == null || device.getName() == null
+                || !isTarget(device.getName(), device.getAddress()) || !foundDevices.add(device)) {
             return;
         }
         final String name = device.getName();
         final String address = device.getAddress();
-        if (!isTarget(name, address)) {
-            return;
-        }
         call(l -> l.onFoundTargetBt(name, address));
         if (connectAfterDiscovery && !connecting) {
             connectTargetBt();
@@ -181,12 +180,13 @@ public class BluetoothEngine {
         }
     }
 
+    /** A meter search looks for any meter; the queried device is only for connecting to it. */
     private boolean isTarget(String name, String address) {
-        if (queryAddress != null || queryName != null) {
-            return address.equals(queryAddress) || name.equals(queryName);
-        }
         if (TYPE_METER.equals(type)) {
             return name.startsWith("BP88A") || name.startsWith("RPB9804") || name.startsWith("YREU80IH");
+        }
+        if (queryAddress != null || queryName != null) {
+            return address.equals(queryAddress) || name.equals(queryName);
         }
         return true;
     }

@@ -1,6 +1,7 @@
 package com.brarivik.paxz.view.xy;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -88,6 +89,7 @@ public class XyMeasureAutoTest {
     /** The start control, then a search that finds the meter, then the backend's check. */
     private void findMeter(BluetoothDevice meter) throws InterruptedException {
         View start = xy.findViewById(R.id.fragment_xy_measure_auto_start_measure_iv);
+        ShadowToast.reset();
         start.performClick();
         assertFalse(start.isEnabled());
         found(meter);
@@ -179,7 +181,6 @@ public class XyMeasureAutoTest {
         assertEquals("", ring());
 
         // A frame the meter's SDK cannot read ends the next session.
-        ShadowToast.reset();
         findMeter(meter);
         gatt = shadowOf(meter).getBluetoothGatts().get(1);
         shadowOf(gatt).notifyConnection(meter.getAddress());
@@ -189,13 +190,30 @@ public class XyMeasureAutoTest {
     }
 
     @Test
-    public void aMeterTheBackendRejectsReEnablesTheStartControl() throws Exception {
+    public void noMeterOrARejectedMeterLetsTheUserSearchAgain() throws Exception {
         open(new Intent(app, ActivityXyManage.class), true);
+        View start = xy.findViewById(R.id.fragment_xy_measure_auto_start_measure_iv);
+        // Only a phone answers the search.
+        start.performClick();
+        found(device("00:11:22:33:44:88", "Phone"));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        idle();
+        assertEquals("附近没有发现血压计设备", ShadowToast.getTextOfLatestToast());
+        assertTrue(start.isEnabled());
+
         findMeter(meter("00:11:22:33:44:77", "BP88A-9999", BluetoothDevice.DEVICE_TYPE_CLASSIC));
         assertEquals("该设备不是本平台的血压计，无法测量", ShadowToast.getTextOfLatestToast());
-        assertTrue(xy.findViewById(R.id.fragment_xy_measure_auto_start_measure_iv).isEnabled());
+        assertTrue(start.isEnabled());
         assertEquals("开始测量", text(xy, R.id.fragment_xy_measure_auto_start_measure_btn));
         assertEquals(1, server.list("xyRecords").size());
+
+        // The next search finds the user's accepted meter and measures with it.
+        BluetoothDevice accepted = meter("00:11:22:33:44:55", "BP88A-0001", BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        findMeter(accepted);
+        assertEquals("设备验证成功", ShadowToast.getTextOfLatestToast());
+        spp(accepted).getInputStreamFeeder().write("R120,80,70\n".getBytes());
+        await("stored", () -> server.list("xyRecords").size() == 2);
+        assertEquals("BP88A-0001", server.byId("xyRecords", "2").getString("measureDevice"));
     }
 
     @Test
