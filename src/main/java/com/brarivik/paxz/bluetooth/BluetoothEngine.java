@@ -83,7 +83,7 @@ public class BluetoothEngine {
     public synchronized void init() {
         adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null) {
-            call(l -> l.onBtNotSupport(null));
+            call(NOT_SUPPORT);
             return;
         }
         if (!receiverRegistered) {
@@ -123,12 +123,12 @@ public class BluetoothEngine {
 
     public synchronized void startDiscoveryDevice() {
         if (adapter == null) {
-            call(l -> l.onBtNotSupport(null));
+            call(NOT_SUPPORT);
             return;
         }
         foundDevices.clear();
         discovering = true;
-        call(l -> l.onStartDiscoveryBt());
+        call(START_DISCOVERY);
         boolean started;
         try {
             // A running discovery is kept: cancelling it would end the new one with its late broadcast.
@@ -159,7 +159,12 @@ public class BluetoothEngine {
         discovering = false;
         connectAfterDiscovery = false;
         final Set<BluetoothDevice> devices = new LinkedHashSet<>(foundDevices);
-        call(l -> l.onStopDiscoveryBt(devices));
+        call(new ListenerCall() {
+            @Override
+            public void on(OnBluetoothEngineListener l) {
+                l.onStopDiscoveryBt(devices);
+            }
+        });
     }
 
     private synchronized void onDeviceFound(BluetoothDevice device) {
@@ -171,7 +176,12 @@ public class BluetoothEngine {
         }
         final String name = device.getName();
         final String address = device.getAddress();
-        call(l -> l.onFoundTargetBt(name, address));
+        call(new ListenerCall() {
+            @Override
+            public void on(OnBluetoothEngineListener l) {
+                l.onFoundTargetBt(name, address);
+            }
+        });
         if (connectAfterDiscovery && !connecting) {
             connectTargetBt();
         } else if (TYPE_METER.equals(type)) {
@@ -197,7 +207,7 @@ public class BluetoothEngine {
      */
     public synchronized void connectTargetBt() {
         if (adapter == null) {
-            call(l -> l.onBtNotSupport(null));
+            call(NOT_SUPPORT);
             return;
         }
         if (connecting) {
@@ -237,8 +247,13 @@ public class BluetoothEngine {
         }
         connecting = true;
         final int current = ++link;
-        call(l -> l.onStartConnectBt());
-        Thread reader = new Thread(() -> readLink(target, current));
+        call(START_CONNECT);
+        Thread reader = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                readLink(target, current);
+            }
+        });
         reader.setDaemon(true);
         reader.start();
     }
@@ -268,7 +283,7 @@ public class BluetoothEngine {
             if (endLink(current)) {
                 String reason = e.getMessage();
                 send(1005, "设备连接失败" + (reason == null ? "" : "：" + reason));
-                call(l -> l.onStopConnectBt());
+                call(STOP_CONNECT);
             }
             return;
         }
@@ -303,7 +318,7 @@ public class BluetoothEngine {
                         // The measurement is over: the link ends with the result.
                         send(1010, meter);
                         if (endLink(current)) {
-                            call(l -> l.onStopConnectBt());
+                            call(STOP_CONNECT);
                         }
                         return;
                     }
@@ -314,7 +329,7 @@ public class BluetoothEngine {
         }
         // The device closed the link or it was lost.
         if (endLink(current)) {
-            call(l -> l.onStopConnectBt());
+            call(STOP_CONNECT);
         }
     }
 
@@ -382,7 +397,12 @@ public class BluetoothEngine {
         public void run() {
             if (connecting) {
                 final long elapsed = SystemClock.elapsedRealtime() - connectedAt;
-                call(l -> l.onConnectingBt(elapsed));
+                call(new ListenerCall() {
+                    @Override
+                    public void on(OnBluetoothEngineListener l) {
+                        l.onConnectingBt(elapsed);
+                    }
+                });
                 mainHandler.postDelayed(this, 1000);
             }
         }
@@ -410,12 +430,40 @@ public class BluetoothEngine {
         void on(OnBluetoothEngineListener listener);
     }
 
+    private static final ListenerCall NOT_SUPPORT = new ListenerCall() {
+        @Override
+        public void on(OnBluetoothEngineListener l) {
+            l.onBtNotSupport(null);
+        }
+    };
+    private static final ListenerCall START_DISCOVERY = new ListenerCall() {
+        @Override
+        public void on(OnBluetoothEngineListener l) {
+            l.onStartDiscoveryBt();
+        }
+    };
+    private static final ListenerCall START_CONNECT = new ListenerCall() {
+        @Override
+        public void on(OnBluetoothEngineListener l) {
+            l.onStartConnectBt();
+        }
+    };
+    private static final ListenerCall STOP_CONNECT = new ListenerCall() {
+        @Override
+        public void on(OnBluetoothEngineListener l) {
+            l.onStopConnectBt();
+        }
+    };
+
     /** Calls the listener on the main thread (at once when already there). */
     private void call(final ListenerCall listenerCall) {
-        Runnable r = () -> {
-            OnBluetoothEngineListener l = listener;
-            if (l != null) {
-                listenerCall.on(l);
+        Runnable r = new Runnable() {
+            @Override
+            public void run() {
+                OnBluetoothEngineListener l = listener;
+                if (l != null) {
+                    listenerCall.on(l);
+                }
             }
         };
         if (Looper.myLooper() == Looper.getMainLooper()) {

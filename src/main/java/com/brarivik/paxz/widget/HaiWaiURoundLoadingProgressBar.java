@@ -68,9 +68,12 @@ public class HaiWaiURoundLoadingProgressBar extends View {
         animator.setDuration(1500);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setInterpolator(new LinearInterpolator());
-        animator.addUpdateListener(a -> {
-            startAngle = (float) a.getAnimatedValue() - 90;
-            invalidate();
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator a) {
+                startAngle = (float) a.getAnimatedValue() - 90;
+                invalidate();
+            }
         });
         animator.start();
     }

@@ -26,14 +26,17 @@ public class UtilsWithPermission {
 
     public static void getBlueToothPermission(final PermissionListener listener) {
         final Context context = BaseApplication.instance;
-        Runnable r = () -> {
-            if (isGranted(context, blueToothPermissions())) {
-                listener.onPermissionOk();
-                return;
-            }
-            waiting.add(listener);
-            if (waiting.size() == 1) {
-                context.startActivity(new Intent(context, PermissionActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Runnable r = new Runnable() {
+            @Override
+            public void run() {
+                if (isGranted(context, blueToothPermissions())) {
+                    listener.onPermissionOk();
+                    return;
+                }
+                waiting.add(listener);
+                if (waiting.size() == 1) {
+                    context.startActivity(new Intent(context, PermissionActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
             }
         };
         if (Looper.myLooper() == Looper.getMainLooper()) {
