@@ -2,11 +2,13 @@ package com.brarivik.paxz.tools;
 
 import com.brarivik.paxz.base.BaseApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,11 +46,25 @@ public class ToolsFileOperation {
         createFileWithByte(path, content.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** 读取整个流中的 UTF-8 文本，读完后关闭流 */
+    public static String readText(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            in.close();
+        }
+    }
+
     /** 读取心电 csv 文件中的数值（逗号或换行分隔），按顺序以字符串返回；读不到时为空列表 */
     public static List<String> readEcgFile(String path) {
         List<String> values = new ArrayList<>();
         try {
-            for (String s : new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8).split("[,;\\s]+")) {
+            for (String s : readText(new FileInputStream(path)).split("[,;\\s]+")) {
                 if (!s.isEmpty()) {
                     values.add(s);
                 }

@@ -1,9 +1,8 @@
 package com.brarivik.paxz.web;
 
 import com.alibaba.fastjson.JSON;
+import com.brarivik.paxz.tools.ToolsFileOperation;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -81,14 +80,7 @@ public class WebHttpRequest {
             if (conn.getResponseCode() / 100 != 2) {
                 return null;
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                bytes.write(buffer, 0, n);
-            }
-            in.close();
-            return bytes.toString("UTF-8");
+            return ToolsFileOperation.readText(conn.getInputStream());
         } catch (Exception e) {
             return null;
         } finally {

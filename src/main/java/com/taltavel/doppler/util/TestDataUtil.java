@@ -3,9 +3,9 @@ package com.taltavel.doppler.util;
 import com.alibaba.fastjson.JSON;
 import com.brarivik.lxhk.R;
 import com.brarivik.paxz.base.BaseApplication;
+import com.brarivik.paxz.tools.ToolsFileOperation;
 import com.taltavel.doppler.bean.TxInformationBean;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.List;
 
@@ -20,13 +20,7 @@ public class TestDataUtil {
         }
         try {
             InputStream in = BaseApplication.instance.getResources().openRawResource(R.raw.tx_basic_info);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            List<TxInformationBean> list = JSON.parseArray(out.toString("UTF-8"), TxInformationBean.class);
+            List<TxInformationBean> list = JSON.parseArray(ToolsFileOperation.readText(in), TxInformationBean.class);
             for (TxInformationBean bean : list) {
                 if (phone.equals(bean.patient_phone)) {
                     return bean;
