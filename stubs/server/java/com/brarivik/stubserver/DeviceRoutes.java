@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * Device area. Seed collections: devices {id, name, [type]} (the devices the backend knows, by
- * Bluetooth name) and deviceBinds {id, userId, deviceName, bindTime} (a device bound to a user).
+ * Bluetooth name) and deviceBinds {id, userId, deviceName, bindTime, [expireTime]} (a device bound
+ * to a user; past its expireTime the device's service has ended).
  */
 public class DeviceRoutes {
     public static void register(StubServer server) {
@@ -31,7 +32,7 @@ public class DeviceRoutes {
         return StubServer.codeResp(0, "共识别" + known.size() + "台设备", known);
     }
 
-    /** Binds a known device to the user (once) and answers its device_bind_id. */
+    /** Binds a known device to the user (once) and answers its device_bind_id, unless its service has ended. */
     static JSONObject connectDevice(StubServer server, StubServer.Request request) {
         String userId = request.param("userId");
         String name = request.param("device_name");
@@ -44,6 +45,10 @@ public class DeviceRoutes {
         JSONObject bind = server.first("deviceBinds", b -> StubServer.same(b.get("deviceName"), name));
         if (bind != null && !StubServer.same(bind.get("userId"), userId)) {
             return StubServer.codeResp(1, "设备 " + name + " 已绑定其他用户", null);
+        }
+        Date end = bind == null ? null : StubServer.date(bind.get("expireTime"));
+        if (end != null && end.before(new Date())) {
+            return StubServer.codeResp(1, "设备 " + name + " 的服务已到期", null);
         }
         if (bind == null) {
             bind = new JSONObject(true);

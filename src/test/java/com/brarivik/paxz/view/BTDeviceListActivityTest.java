@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
 import com.brarivik.paxz.R;
 import com.brarivik.paxz.TestEnv;
 import com.brarivik.paxz.bluetooth.BluetoothDeviceBase;
@@ -111,6 +112,18 @@ public class BTDeviceListActivityTest {
         assertEquals("绑定编号：1", text(longCheck, R.id.tv_heart_long_bind_id));
         ((HaiWaiUAppTitleView) longCheck.findViewById(R.id.paxz_app_title)).getRightBtn().performClick();
         assertEquals(SingleDescActivity.TYPE_LONG_TIME, shadowOf(longCheck).getNextStartedActivity().getIntExtra("type", -1));
+    }
+
+    @Test
+    public void aBindPastItsServiceEndIsRefusedWithItsMessage() throws Exception {
+        server.list("deviceBinds").add(JSON.parseObject("{\"id\":5,\"userId\":1,\"deviceName\":\"ECG-7\",\"expireTime\":\"2020-01-01 00:00:00\"}"));
+        ToolsContext.setDataList(app, "FILE_NAME_BLUETOOTH", "KEY_CONNECTED_BLUETOOTH",
+                Collections.singletonList(new BluetoothDeviceSHWC("ECG-7", "00:11:22:33:44:02")));
+        BTDeviceListActivity activity = start(new Intent(app, BTDeviceListActivity.class));
+        tap(activity, R.id.rv_device_connected);
+        found(device("00:11:22:33:44:02", "ECG-7"));
+        await("refused", () -> "设备 ECG-7 的服务已到期".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
