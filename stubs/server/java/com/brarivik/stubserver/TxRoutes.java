@@ -1,4 +1,4 @@
-// Stand-in for the backend's fetal-heart endpoints (monitoring history, bound device), part of StubServer.
+// Stand-in for the backend's fetal-heart endpoints (monitoring history, bound device, feedback, terms), part of StubServer.
 package com.brarivik.stubserver;
 
 import com.alibaba.fastjson.JSONObject;
@@ -8,12 +8,23 @@ import java.util.List;
 /**
  * Fetal-heart area. Seed collections: txRecords {id, patient_id, dis_type, data_record_result
  * (0 normal), diagnosis_status (1 diagnosed), patient_check_status (0 not looked at yet),
- * data_record_time} and txDevices {patient_id, dis_type, device_name, device_sn, bind_time}.
+ * data_record_time}, txDevices {patient_id, dis_type, device_name, device_sn, bind_time}, txFeedbacks
+ * {id, phone, content} (what users send) and txTerms {content} (the first is the terms).
  */
 public class TxRoutes {
     public static void register(StubServer server) {
         server.route("/srm/mobile/history", request -> history(server, request));
         server.route("/srm/mobile/deviceInfo", request -> deviceInfo(server, request));
+        server.route("/srm/mobile/feedback", request -> {
+            JSONObject item = new JSONObject(true);
+            item.put("phone", request.param("phone"));
+            item.put("content", request.param("content"));
+            return StubServer.codeResp(0, "success", server.insert("txFeedbacks", item));
+        });
+        server.route("/srm/mobile/terms", request -> {
+            JSONObject terms = server.first("txTerms", t -> true);
+            return terms == null ? StubServer.codeResp(1, "暂无服务条款", null) : StubServer.codeResp(0, "success", terms);
+        });
     }
 
     /** The patient's records of that kind, newest first. */
