@@ -10,8 +10,8 @@ import com.brarivik.paxz.base.BaseActivity;
 import com.brarivik.paxz.widget.HaiWaiUAppTitleView;
 
 /**
- * A page of the 我的 tab: the title bar with back, a list and a text; subclasses set title in
- * initTitle and fill the page in loadContent.
+ * A page of the 我的 tab: the title bar with back, a list and a text (or the layout of contentLayout);
+ * subclasses set title in initTitle and fill the page in loadContent.
  */
 public abstract class TxPageActivity extends BaseActivity {
     protected ListView listView;
@@ -20,10 +20,14 @@ public abstract class TxPageActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_tx_sub);
+        setContentView(contentLayout());
         initView();
         setListener();
         loadContent();
+    }
+
+    protected int contentLayout() {
+        return R.layout.activity_tx_sub;
     }
 
     @Override
