@@ -6,6 +6,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.brarivik.lxhk.R;
@@ -17,6 +18,8 @@ import com.brarivik.stubserver.TxRoutes;
 import com.taltavel.doppler.bean.TxListBean;
 import com.taltavel.doppler.util.WebHttpTxAnalyse;
 import com.taltavel.doppler.v2.mine.DeviceActivity;
+import com.taltavel.doppler.v2.mine.FeedbackActivity;
+import com.taltavel.doppler.v2.mine.ItemActivity;
 import com.taltavel.doppler.v2.mine.MessageActivity;
 
 import org.junit.After;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -45,7 +49,7 @@ public class TXMgrActivityTest {
             + rec(1, 101, 0, 0, 1, 0) + "," + rec(2, 101, 0, 1, 1, 0) + "," + rec(3, 101, 0, 0, 1, 1) + ","
             + rec(4, 101, 0, 2, 0, 0) + "," + rec(5, 101, 0, 0, 0, 0) + "," + rec(6, 101, 1, 1, 1, 0) + ","
             + rec(7, 102, 0, 1, 1, 0) + "],\"txDevices\":[{\"patient_id\":101,\"dis_type\":0,"
-            + "\"device_name\":\"FH-01\",\"device_sn\":\"SN1\",\"bind_time\":\"2026-11-20 10:00:00\"}]}";
+            + "\"device_name\":\"FH-01\",\"device_sn\":\"SN1\",\"bind_time\":\"2026-11-20 10:00:00\"}],\"txTerms\":[{\"content\":\"条款一\"}]}";
     private StubServer server;
     private final AtomicInteger historyCalls = new AtomicInteger();
 
@@ -150,6 +154,29 @@ public class TXMgrActivityTest {
         DeviceActivity device = Robolectric.buildActivity(DeviceActivity.class, deviceIntent).setup().get();
         View root = device.getWindow().getDecorView();
         await("device", () -> text(root, R.id.tx_list_text).contains("FH-01"));
+    }
+
+    @Test
+    public void feedbackIsSentAndTermsShown() throws Exception {
+        signIn("1", "13800000001");
+        TXMgrActivity activity = startFromMain();
+        View mine = activity.getSupportFragmentManager().getFragments().get(2).getView();
+        mine.findViewById(R.id.fragment_tx_mine_feedback).performClick();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        View submit = feedback.findViewById(R.id.tx_feedback_submit);
+        submit.performClick();
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) feedback.findViewById(R.id.tx_feedback_text)).setText("很好用");
+        submit.performClick();
+        await("feedback", feedback::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.list("txFeedbacks").size());
+        assertEquals("13800000001", server.list("txFeedbacks").getJSONObject(0).getString("phone"));
+        assertEquals("很好用", server.list("txFeedbacks").getJSONObject(0).getString("content"));
+
+        mine.findViewById(R.id.fragment_tx_mine_term).performClick();
+        ItemActivity terms = Robolectric.buildActivity(ItemActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        await("terms", () -> "条款一".equals(text(terms, R.id.tx_list_text)));
     }
 
     @Test
