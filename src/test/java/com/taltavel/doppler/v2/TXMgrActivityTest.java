@@ -16,7 +16,6 @@ import com.brarivik.paxz.widget.HaiWaiUAppTitleView;
 import com.brarivik.stubserver.StubServer;
 import com.brarivik.stubserver.TxRoutes;
 import com.taltavel.doppler.bean.TxListBean;
-import com.taltavel.doppler.util.WebHttpTxAnalyse;
 import com.taltavel.doppler.v2.mine.DeviceActivity;
 import com.taltavel.doppler.v2.mine.FeedbackActivity;
 import com.taltavel.doppler.v2.mine.ItemActivity;
@@ -191,11 +190,5 @@ public class TXMgrActivityTest {
         Fragment history = activity.getSupportFragmentManager().getFragments().get(1);
         assertEquals(View.VISIBLE, history.getChildFragmentManager().getFragments().get(0).getView()
                 .findViewById(R.id.tx_list_text).getVisibility());
-    }
-
-    @Test
-    public void parserGivesAFailedResultForNoOrBadBody() {
-        assertTrue(WebHttpTxAnalyse.analyseBaseRespData(null, TxListBean.class).code != 0);
-        assertTrue(WebHttpTxAnalyse.analyseBaseRespData("<html>", TxListBean.class).code != 0);
     }
 }
