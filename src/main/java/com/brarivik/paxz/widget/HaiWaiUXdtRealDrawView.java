@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -368,7 +369,9 @@ public class HaiWaiUXdtRealDrawView extends View {
 
 
             //高通
-            float[] highpassEcg = highPass(xdtList2, kCount);
+            List<Double> ring = new ArrayList<>(xdtList2);
+            Collections.rotate(ring, -index2);
+            float[] highpassEcg = highPass(ring, kCount);
             //低通
             float[] bkTestList2 = lowPass(highpassEcg, kCount);
             //qrs 二次迭代获取

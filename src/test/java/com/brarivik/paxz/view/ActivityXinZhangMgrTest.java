@@ -82,7 +82,7 @@ public class ActivityXinZhangMgrTest {
         return a;
     }
 
-    /** seconds of recorder stream at 256 Hz, 72 beats a minute: 8 waveform packets and one type-5 packet a second */
+    /** seconds of recorder stream at 256 Hz, 78 beats a minute (197 samples a beat, which does not divide the 1280-sample ring): 8 waveform packets and one type-5 packet a second */
     private static byte[] stream(int seconds) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int n = 0; n < seconds * 256; n += 32) {
@@ -90,7 +90,7 @@ public class ActivityXinZhangMgrTest {
             out.write(32);
             out.write(0);
             for (int i = n; i < n + 32; i++) {
-                double t = (i % 213) / 256.0;
+                double t = (i % 197) / 256.0;
                 double mv = 1.2 * Math.exp(-Math.pow((t - 0.2) / 0.012, 2)) + 0.3 * Math.exp(-Math.pow((t - 0.45) / 0.05, 2));
                 out.write(128 + (int) Math.round(mv / 0.02));
             }
@@ -115,13 +115,20 @@ public class ActivityXinZhangMgrTest {
         a.findViewById(R.id.activity_xz_manage_measure_start).performClick();
         idle();
         final byte[] data = stream(35);
-        feeder().write(data);
-        feeder().flush();
         final HaiWaiUXdtRealDrawView view = a.findViewById(R.id.fragment_xz_real_measure_xdt_draw_v);
-        await("data drawn", () -> view.getXdtByteArr() != null && view.getXdtByteArr().length == data.length);
+        int second = data.length / 35;
+        for (int s = 1; s <= 35; s++) {
+            feeder().write(data, (s - 1) * second, second);
+            feeder().flush();
+            final int end = s * second;
+            await("second " + s, () -> view.getXdtByteArr() != null && view.getXdtByteArr().length == end);
+            // the ring holds 1280 samples from the 6th second (the baseline filter keeps back its first 256)
+            if (s >= 6) {
+                int rate = Integer.parseInt(text(a, R.id.activity_xz_manage_single_rate));
+                assertTrue("second " + s + ": rate " + rate, rate >= 76 && rate <= 80);
+            }
+        }
         assertEquals("已连接", text(a, R.id.activity_xz_manage_device_state));
-        int rate = Integer.parseInt(text(a, R.id.activity_xz_manage_single_rate));
-        assertTrue("rate " + rate, rate >= 66 && rate <= 78);
 
         // under 30 s of session time the stop is refused
         a.findViewById(R.id.activity_xz_manage_measure_start).performClick();
