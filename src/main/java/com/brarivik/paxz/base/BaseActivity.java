@@ -2,11 +2,15 @@ package com.brarivik.paxz.base;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.Toast;
 
 import com.brarivik.paxz.model.ModelUser;
@@ -15,6 +19,11 @@ import com.brarivik.paxz.tools.ToolsDataValidate;
 import com.brarivik.paxz.widget.HaiWaiUAppTitleView;
 import com.brarivik.paxz.widget.HaiWaiUDialogEnsure;
 import com.brarivik.paxz.widget.HaiWaiUDialogToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 /**
  * Base of the app's activities: title, toasts, dialogs, user id, navigation and fragments.
@@ -140,9 +149,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Opens the system share chooser with what is given (any argument may be null): the title as
-     * subject, the content and the url as text, the image (a content Uri) as stream.
+     * subject, the content and the url as text, the image (a content Uri) as stream. With no
+     * content, url or image the screen as shown is shared as a PNG.
      */
     public void showShareDialog(String title, String content, String url, Uri imageUri, String chooserTitle) {
+        if (imageUri == null && !ToolsDataValidate.isValidStr(content) && !ToolsDataValidate.isValidStr(url)) {
+            imageUri = screenshot();
+        }
         Intent intent = new Intent(Intent.ACTION_SEND);
         StringBuilder text = new StringBuilder();
         for (String part : new String[] { content, url }) {
@@ -160,5 +173,19 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         intent.setType(imageUri != null ? "image/*" : "text/plain");
         startActivity(Intent.createChooser(intent, chooserTitle != null ? chooserTitle : "分享"));
+    }
+
+    /** The window drawn into share.png in the cache, as the app's FileProvider uri; null if it cannot be written. */
+    private Uri screenshot() {
+        View view = getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File(getCacheDir(), "share.png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            return null;
+        }
+        return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
     }
 }

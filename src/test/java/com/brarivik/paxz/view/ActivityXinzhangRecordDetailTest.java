@@ -1,6 +1,7 @@
 package com.brarivik.paxz.view;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -13,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.brarivik.paxz.R;
 import com.brarivik.paxz.TestEnv;
 import com.brarivik.paxz.web.WebHttpRequest;
+import com.brarivik.paxz.widget.HaiWaiUAppTitleView;
 import com.brarivik.stubserver.StubServer;
 import com.seeker.luckychart.charts.ECGChartView;
 import com.seeker.luckychart.model.ECGPointValue;
@@ -30,12 +32,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static com.brarivik.paxz.TestEnv.await;
 import static com.brarivik.paxz.TestEnv.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,6 +177,21 @@ public class ActivityXinzhangRecordDetailTest {
         assertEquals("80bpm", text(none, R.id.activity_xz_record_detail_measure_rate));
         none.findViewById(R.id.tv_watch_report).performClick();
         assertEquals("暂无报告", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareSendsTheScreenAsPng() throws Exception {
+        ActivityXinzhangRecordDetail a = open("1");
+        LinearLayout aiRows = a.findViewById(R.id.ll_AI_result);
+        await("shown", () -> aiRows.getChildCount() == 3);
+        ((HaiWaiUAppTitleView) a.findViewById(R.id.paxz_app_title)).getRightBtn().performClick();
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+        byte[] head = new byte[4];
+        try (InputStream in = a.getContentResolver().openInputStream((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertEquals(4, in.read(head));
+        }
+        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head);
     }
 
     @Test
