@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.brarivik.lxhk.R;
 import com.brarivik.paxz.base.BaseApplication;
+import com.brarivik.paxz.model.ModelUser;
 import com.brarivik.paxz.task.TaskWebAsync;
 import com.brarivik.paxz.web.WebHttpRequest;
 import com.taltavel.doppler.bean.TxInformationBean;
@@ -55,12 +56,14 @@ public class HistoryFragment extends Fragment{
                 getHistoryList();
             }
         });
-        // The view can be created more than once, so the list is cleared first; initDataList
-        // relies on exactly three pages at indexes 0, 1 and 2, each cast to its own type.
-        fragments.clear();
-        fragments.add(new AllFragment());
-        fragments.add(new NormalFragment());
-        fragments.add(new AbnormalFragment());
+        // The view can be created more than once; the pages are made once, because the child
+        // fragment manager keeps them and the pager shows those again. initDataList relies on
+        // exactly three pages at indexes 0, 1 and 2, each cast to its own type.
+        if (fragments.isEmpty()) {
+            fragments.add(new AllFragment());
+            fragments.add(new NormalFragment());
+            fragments.add(new AbnormalFragment());
+        }
 
         // The child fragment manager is used because these pages are nested inside this fragment.
         adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
@@ -109,11 +112,12 @@ public class HistoryFragment extends Fragment{
     }
 
     /**
-     * Posts patient_id and dis_type "0" to the history endpoint. Nothing is sent when no basic
-     * info is stored for the current user's phone.
+     * Posts patient_id and dis_type "0" to the history endpoint. Nothing is sent when no user is
+     * signed in or no basic info is stored for the user's phone, and a pull-down then ends.
      */
     private void getHistoryList(){
-        TxInformationBean bean = TestDataUtil.getBascInfo(BaseApplication.instance.getUser_2().getMobilePhone());
+        ModelUser user = BaseApplication.instance.getUser_2();
+        TxInformationBean bean = user == null ? null : TestDataUtil.getBascInfo(user.getMobilePhone());
         if(bean!= null){
             Map<String,String> map = new HashMap<>();
             map.put("patient_id", ""+bean.patient_id);
@@ -158,6 +162,8 @@ public class HistoryFragment extends Fragment{
                 }
             });
             taskWebAsync.execute(0);
+        } else {
+            mRefresh.setRefreshing(false);
         }
 
     }

@@ -108,7 +108,8 @@ public class MineFragment extends Fragment{
      * Sends the same history request as the history tab, but only counts matching records.
      */
     private void getHistoryList(){
-        TxInformationBean bean = TestDataUtil.getBascInfo(BaseApplication.instance.getUser_2().getMobilePhone());
+        // user is the one onCreateView read, and may be null.
+        TxInformationBean bean = user == null ? null : TestDataUtil.getBascInfo(user.getMobilePhone());
         if(bean!= null){
             Map<String,String> map = new HashMap<>();
             map.put("patient_id", ""+bean.patient_id);

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.brarivik.lxhk.R;
+import com.alibaba.fastjson.JSONArray;
 import com.brarivik.paxz.TestEnv;
 import com.brarivik.paxz.view.ActivityMain;
 import com.brarivik.paxz.widget.HaiWaiUAppTitleView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -179,7 +181,24 @@ public class TXMgrActivityTest {
     }
 
     @Test
-    public void phoneWithoutBasicInfoFetchesNothing() throws Exception {
+    public void aHistoryViewMadeAgainShowsTheRecordsInItsPages() throws Exception {
+        signIn("1", "13800000001");
+        JSONArray records = server.list("txRecords");
+        JSONArray seeded = (JSONArray) records.clone();
+        records.clear();
+        TXMgrActivity activity = startFromMain();
+        Fragment history = activity.getSupportFragmentManager().getFragments().get(1);
+        await("fetched", () -> ReflectionHelpers.getField(history, "allList") != null);
+        records.addAll(seeded);
+        activity.getSupportFragmentManager().beginTransaction().detach(history).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(history).commitNow();
+        await("shown", () -> page(history, 0).getAdapter().getCount() == 5
+                && ((View) page(history, 0).getParent()).findViewById(R.id.tx_list_text).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void noUserOrAPhoneWithoutBasicInfoFetchesNothing() throws Exception {
+        startFromMain(); // no user signed in
         signIn("1", "13900000000");
         TXMgrActivity activity = startFromMain();
         Thread.sleep(200);
