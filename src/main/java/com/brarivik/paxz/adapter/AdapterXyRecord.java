@@ -39,10 +39,14 @@ public class AdapterXyRecord extends BaseArrayAdapter implements View.OnClickLis
         }
         if (array != null && array.get(position) instanceof ModelUserXyRecord) {
             ModelUserXyRecord model = (ModelUserXyRecord) array.get(position);
-            // Both readings must be numeric strings, because Integer.valueOf throws on null or
-            // non-numeric text.
-            Integer low = Integer.valueOf(model.getSzyResult());
-            Integer hight = Integer.valueOf(model.getSsyResult());
+            // Whole-number readings are shown as numbers; a missing or other reading as it came.
+            String low = model.getSzyResult();
+            String hight = model.getSsyResult();
+            try {
+                low = String.valueOf(Integer.valueOf(low));
+                hight = String.valueOf(Integer.valueOf(hight));
+            } catch (NumberFormatException e) {
+            }
             // A missing standard name is shown as 暂无.
             String status = model.getXyStandardName() == null ? "暂无" : model.getXyStandardName();
             holder.statusTV.setText(status);

@@ -226,6 +226,10 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
     }
 
     private void startMeasure() {
+        // Until the Bluetooth permission is granted there is no engine; the next tap then starts.
+        if (btEngine == null) {
+            return;
+        }
         // 开始测量  蓝牙测量中
         btEngine.setQueryBtDeviceID(mBtDeviceID, mBtDeviceName);
         btEngine.connectTargetBt();
@@ -563,6 +567,12 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
 
                 break;
 
+            case R.id.activity_xz_manage_measure_stop:
+                // The stop label ends a running measurement as a second tap on the start button does.
+                if (isStart) {
+                    onClick(measureStartIV);
+                }
+                break;
 
             default:
                 break;
@@ -641,7 +651,8 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
 
     @Override
     public void onTaskFinished(TaskWebAsync currentTask, Object resultObj) {
-        // A null result from any tagged task cancels the task that just finished.
+        // A null result from any tagged task is handled as a cancelled task: the dialog closes and
+        // the no-network tip shows.
         if (resultObj != null) {
             // 上传测量记录
             if (TASK_TAG_UPLOAD_XZ_RECORD.equals(currentTask.getTag())) {
@@ -659,7 +670,7 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
                 this.queryBTInfoComplete(resultObj);
             }
         } else {
-            currentTask.cancel(true);
+            onTaskCancel(currentTask);
         }
     }
 
@@ -786,6 +797,7 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
             uploadFileToKS(id, localZipPath, dataName);
         } catch (Exception | Error e) {
             closeProgressDialog();
+            showToast("心电数据文件保存失败");
         }
     }
 
@@ -1231,8 +1243,8 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
     @SuppressLint("WrongConstant")
     private void getPermission() {
 
-        // The runtime location check runs only when the SDK level is above 23.
-        if (Build.VERSION.SDK_INT > 23) {
+        // The runtime location check runs from SDK level 23, where runtime permissions begin.
+        if (Build.VERSION.SDK_INT >= 23) {
             // 检查定位权限
             int permitA = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
             int permitB = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -646,6 +646,8 @@ public class ActivityXinzhangRecordDetail extends BaseActivity implements View.O
 						refreshEcgNowTime(0);
 					} catch (Exception e) {
 						e.printStackTrace();
+						showToast("心电图加载失败");
+						closeProgressDialog();
 					}
 
 				}

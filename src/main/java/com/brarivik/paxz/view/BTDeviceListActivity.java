@@ -241,6 +241,7 @@ public class BTDeviceListActivity extends BaseActivity {
                             for (int y = 0; y<deviceList.size();y++){
                               if(  temp.get(i).getDeviceName().equals(deviceList.get(y).getDeviceName())){
                                   deviceList.remove(deviceList.get(y));
+                                  y--;
                               }
                             }
                         }
@@ -282,7 +283,7 @@ public class BTDeviceListActivity extends BaseActivity {
             public void onStopDiscoveryBt(Set<BluetoothDevice> mDevices) {
                 boolean find = false;
                 for (final BluetoothDevice bt : mDevices) {
-                    if(bt.getName().equals(bluetoothDeviceBase.getDeviceName())){
+                    if(bluetoothDeviceBase.getDeviceName().equals(bt.getName())){
                         find = true;
                         break;
                     }
@@ -535,6 +536,7 @@ public class BTDeviceListActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        releaseBtEngine();
         super.onDestroy();
     }
 
@@ -590,6 +592,7 @@ public class BTDeviceListActivity extends BaseActivity {
                             // device is stored once and moved to the end.
                             if(temp.get(i).getDeviceName().equals(base.getDeviceName())||temp.get(i).getDeviceAddress().equals(base.getDeviceAddress())){
                                 temp.remove(temp.get(i));
+                                i--;
                             }
                         }
                     }
@@ -597,6 +600,7 @@ public class BTDeviceListActivity extends BaseActivity {
                     // The list is saved before the server check in checkOverdue runs. The device
                     // is kept as connected whatever that check returns.
                     ToolsContext.setDataList(BTDeviceListActivity.this, "FILE_NAME_BLUETOOTH","KEY_CONNECTED_BLUETOOTH",temp);
+                    btDeviceListAdapterConnected.notifyDataSetChanged();
                     checkOverdue(base);
                 }
             });

@@ -110,6 +110,9 @@ public class FragmentXueYangRecord extends BaseFragment implements HaiWaiUAppTit
         // from saved state after recreation. On a fresh start it must have been set on the field
         // by the caller, or the fragment shows a toast and closes itself.
         recoverData(savedInstanceState);
+        if (userId == null) {
+            return view;
+        }
         initView(view);
         setListener();
         loadContent();
@@ -301,25 +304,8 @@ public class FragmentXueYangRecord extends BaseFragment implements HaiWaiUAppTit
                 titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // The page change below reloads the chart.
                         xyRecordVP.setCurrentItem(index);
-
-                        // addLine appends a new data set to whatever the chart already holds, so
-                        // the chart is emptied first. Otherwise each tab switch would stack
-                        // another line on top of the previous period's line.
-                        if (null != lineChart.getData()) {
-                            lineChart.setData(null);
-                            lineChart.invalidate();
-                        }
-
-                        // Only one chart query is tracked at a time. The previous one is cancelled
-                        // before this field is overwritten by the query for the newly selected
-                        // period.
-                        if (queryXueyangRecordTask != null && !queryXueyangRecordTask.isCancelled()) {
-                            queryXueyangRecordTask.cancel(true);
-                        }
-                        // dates and tabNames are indexed together, so tab 0 requests "d", tab 1
-                        // "w" and tab 2 "mon".
-                        getChartData(dates[index]);
                     }
                 });
                 return titleView;
@@ -342,6 +328,29 @@ public class FragmentXueYangRecord extends BaseFragment implements HaiWaiUAppTit
         commonNavigator.setAdapter(adapter);
         xyRecordST.setNavigator(commonNavigator);
         ViewPagerHelper.bind(xyRecordST, xyRecordVP);
+        // A tab tap and a swipe both select the page, and the chart follows it.
+        xyRecordVP.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int index) {
+                // addLine appends a new data set to whatever the chart already holds, so
+                // the chart is emptied first. Otherwise each tab switch would stack
+                // another line on top of the previous period's line.
+                if (null != lineChart.getData()) {
+                    lineChart.setData(null);
+                    lineChart.invalidate();
+                }
+
+                // Only one chart query is tracked at a time. The previous one is cancelled
+                // before this field is overwritten by the query for the newly selected
+                // period.
+                if (queryXueyangRecordTask != null && !queryXueyangRecordTask.isCancelled()) {
+                    queryXueyangRecordTask.cancel(true);
+                }
+                // dates and tabNames are indexed together, so tab 0 requests "d", tab 1
+                // "w" and tab 2 "mon".
+                getChartData(dates[index]);
+            }
+        });
 
         // 直接显示为天统计
         getChartData(dates[0]);

@@ -414,6 +414,8 @@ public class FragmentXyMeasureAuto extends BaseFragment implements View.OnClickL
     private void releaseBtEngine() {
         if(btEngine != null) {
             btEngine.release();
+            // A view made again takes a new engine in initBtEngine.
+            btEngine = null;
         }
     }
 
@@ -479,6 +481,7 @@ public class FragmentXyMeasureAuto extends BaseFragment implements View.OnClickL
             else if(1011 == what) {
                 if(obj instanceof String) {
                     String errorMsg = (String)obj;
+                    showToast(errorMsg);
                 }
             }
         }

@@ -99,6 +99,9 @@ public class FragmentXyRecord extends BaseFragment implements HaiWaiUAppTitleVie
         // Runs before initView, so a missing userId closes the fragment before any request is
         // built.
         recoverData(savedInstanceState);
+        if (userId == null) {
+            return view;
+        }
         initView(view);
         setListener();
         loadContent();
@@ -300,25 +303,8 @@ public class FragmentXyRecord extends BaseFragment implements HaiWaiUAppTitleVie
                 colorTransitionPagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // The page change below reloads the chart.
                         xyRecordVP.setCurrentItem(index);
-
-                        // Clears the previous tab's lines first. Without this, addLine would
-                        // append three more sets to the old ones.
-                        if(lineChart.getData() != null) {
-                            lineChart.setData(null);
-                            lineChart.invalidate();
-                        }
-
-                        // Cancels the previous chart request before the new one replaces
-                        // queryXyRecordTask. Only a tab click reloads the chart; swiping the pager
-                        // does not run this listener.
-                        if(queryXyRecordTask != null && !queryXyRecordTask.isCancelled()) {
-                            queryXyRecordTask.cancel(true);
-                        }
-
-                        // dates shares its index order with tabNames and with the dateType set in
-                        // the pager adapter, so all three must change together.
-                        getChartData(dates[index]);
                     }
                 });
 
@@ -342,6 +328,28 @@ public class FragmentXyRecord extends BaseFragment implements HaiWaiUAppTitleVie
 
         xyRecordST.setNavigator(commonNavigator);
         ViewPagerHelper.bind(xyRecordST, xyRecordVP);
+        // A tab tap and a swipe both select the page, and the chart follows it.
+        xyRecordVP.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int index) {
+                // Clears the previous tab's lines first. Without this, addLine would
+                // append three more sets to the old ones.
+                if(lineChart.getData() != null) {
+                    lineChart.setData(null);
+                    lineChart.invalidate();
+                }
+
+                // Cancels the previous chart request before the new one replaces
+                // queryXyRecordTask.
+                if(queryXyRecordTask != null && !queryXyRecordTask.isCancelled()) {
+                    queryXyRecordTask.cancel(true);
+                }
+
+                // dates shares its index order with tabNames and with the dateType set in
+                // the pager adapter, so all three must change together.
+                getChartData(dates[index]);
+            }
+        });
 
         // The first load matches tab 0, "d", which the pager shows first.
         getChartData(dates[0]);

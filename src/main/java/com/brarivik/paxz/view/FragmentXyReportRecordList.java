@@ -56,8 +56,12 @@ public class FragmentXyReportRecordList extends BaseLazyFragment implements View
         // The layout is inflated into parentVG, not into the container passed in.
         View view = inflater.inflate(R.layout.fragment_xy_report_record_list, parentVG);
 
-        // recoverData must run before loadContent, because the query sends reportId.
+        // recoverData must run before loadContent, because the query sends reportId. Without one
+        // the fragment is closing and sends nothing.
         recoverData(savedInstanceState);
+        if (reportId == null) {
+            return view;
+        }
         initView(view);
         setListener();
         loadContent();
@@ -219,11 +223,10 @@ public class FragmentXyReportRecordList extends BaseLazyFragment implements View
 
     private void queryXyRecordComplete(Object resultObject) {
         try {
-            // The loading state is cleared before the response is checked; a non-SUCC response
-            // switches to the fail layout below.
+            // The loading state is cleared before the response is checked; a non-SUCC or
+            // unreadable response switches to the fail layout below.
             loadFailLayout.loadingSuccess();
-            // A null or unexpected result throws here, and the empty catch ends handling without
-            // touching the list.
+            // A null or unexpected result throws here, and the catch shows the fail layout.
             ModelWebResp webResp = (ModelWebResp) resultObject;
             // The server message is shown as a toast for every response, successful or not.
             showToast(webResp.getResultMessage());
@@ -253,6 +256,7 @@ public class FragmentXyReportRecordList extends BaseLazyFragment implements View
                 loadFailLayout.loadingFail();
             }
         } catch (Exception e) {
+            loadFailLayout.loadingFail();
         }
     }
 
@@ -300,6 +304,7 @@ public class FragmentXyReportRecordList extends BaseLazyFragment implements View
                 updateXyRecordAdapter();
             }
         } catch (Exception e) {
+            showToast(getResources().getString(R.string.loading_no_net_tip));
         }
     }
 

@@ -93,7 +93,7 @@ public class HaiWaiUXdtRealDrawView extends View {
 
     /**
      * This holds the type byte plus up to 66 more. If the length byte is larger, put throws, and
-     * that is caught below.
+     * the packet is dropped below.
      */
     private ByteBuffer packetData = ByteBuffer.allocate(67);
     private int isPacketStart = 0;
@@ -163,7 +163,10 @@ public class HaiWaiUXdtRealDrawView extends View {
                 try {
                     packetData.put(bs[i]);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    // 包长度超出缓冲区，丢弃当前包
+                    isPacketStart = 0;
+                    packetLength = 0;
+                    ((Buffer) packetData).clear();
                 }
             }
         }
@@ -316,15 +319,9 @@ public class HaiWaiUXdtRealDrawView extends View {
                     qrs[cMaxSub] = 0;
                 }
             }
-            if (Math.random() > 0.5) {
-                n_spki = 0.15;
-            } else {
-                n_spki = 0.2;
-            }
-            n_npki = Math.random() * 0.09000000000000001 + 0.01;
-            // The weights are random on every block (n_spki is 0.15 or 0.2, n_npki lies in [0.01,
-            // 0.1)), so the same input can give different R marks and rates from one call to the
-            // next.
+            // Fixed weights, so the same input always gives the same R marks and rate.
+            n_spki = 0.175;
+            n_npki = 0.055;
             qrs_i = n_spki * n_npki * cMax + (1 - n_npki) * qrs_i;
         }
         //qrs 最终
@@ -411,6 +408,7 @@ public class HaiWaiUXdtRealDrawView extends View {
             int pingjun = ((count - 1) * 1280 * 12) / (maxS - maxping);
 
             LogUtil.e("找到"+(count-1)+"个R间期，平均："+(maxS-maxping)/(count-1)+"ms,心率："+pingjun);
+            avgXlResult = pingjun;
             if (updateAvgXlListener != null) {
                 updateAvgXlListener.updateAvgXl(pingjun);
             }
@@ -470,8 +468,9 @@ public class HaiWaiUXdtRealDrawView extends View {
         for (int i = 0; (YScale * i) <= backgroundHeight; i++) {
             if (i % 5 == 0) {
                 canvas.drawLine(0, backgroundHeight - (YScale * i), getWidth() + 0, backgroundHeight - (YScale * i), bg2LineP);
+            } else {
+                canvas.drawLine(0, backgroundHeight - (YScale * i), getWidth() + 0, backgroundHeight - (YScale * i), bgLineP);
             }
-            canvas.drawLine(0, backgroundHeight - (YScale * i), getWidth() + 0, backgroundHeight - (YScale * i), bgLineP);
         }
         canvas.drawLine(0, backgroundHeight, backgroundHeight + 0, backgroundHeight, bgLineP);
 

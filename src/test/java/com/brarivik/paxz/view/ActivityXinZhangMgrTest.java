@@ -14,6 +14,7 @@ import com.brarivik.paxz.R;
 import com.brarivik.paxz.TestEnv;
 import com.brarivik.paxz.bluetooth.BluetoothDeviceSHWC;
 import com.brarivik.paxz.tools.ToolsMD5;
+import com.brarivik.paxz.tools.permission.UtilsWithPermission;
 import com.brarivik.paxz.web.WebHttpRequest;
 import com.brarivik.paxz.widget.HaiWaiUDialogEnsure;
 import com.brarivik.paxz.widget.HaiWaiUDialogXDSelectMode;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,6 +43,7 @@ import java.util.zip.ZipInputStream;
 import static com.brarivik.paxz.TestEnv.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +129,7 @@ public class ActivityXinZhangMgrTest {
             if (s >= 6) {
                 int rate = Integer.parseInt(text(a, R.id.activity_xz_manage_single_rate));
                 assertTrue("second " + s + ": rate " + rate, rate >= 76 && rate <= 80);
+                assertEquals(rate, view.getAvgXlResult());
             }
         }
         assertEquals("已连接", text(a, R.id.activity_xz_manage_device_state));
@@ -178,5 +182,28 @@ public class ActivityXinZhangMgrTest {
         ActivityXinZhangMgr b = start(new Intent(app, ActivityXinZhangMgr.class));
         b.findViewById(R.id.activity_xz_manage_measure_start).performClick();
         await("no device", () -> "未查询到正确的蓝牙设备信息...".equals(ShadowToast.getTextOfLatestToast()));
+
+        // no reply from the backend: the dialog closes with the no-network tip
+        server.stop();
+        b.findViewById(R.id.activity_xz_manage_measure_start).performClick();
+        await("no reply", () -> app.getString(R.string.loading_no_net_tip).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aTapWhileBluetoothIsAskedForStartsOnceItIsGranted() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        ActivityXinZhangMgr a = start(new Intent(app, ActivityXinZhangMgr.class)
+                .putExtra("device", new BluetoothDeviceSHWC("ECG-7", ecg.getAddress())).putExtra("device_bind_id", "12"));
+        a.findViewById(R.id.activity_xz_manage_measure_start).performClick();
+        assertFalse(ReflectionHelpers.<Boolean>getField(a, "isStart"));
+
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(UtilsWithPermission.PermissionActivity.class.getName(), ask.getComponent().getClassName());
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        Robolectric.buildActivity(UtilsWithPermission.PermissionActivity.class, ask).setup().get()
+                .onRequestPermissionsResult(1, new String[0], new int[0]);
+        a.findViewById(R.id.activity_xz_manage_measure_start).performClick();
+        assertTrue(ReflectionHelpers.<Boolean>getField(a, "isStart"));
     }
 }

@@ -2,6 +2,7 @@ package com.brarivik.paxz.view;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -78,6 +79,12 @@ public class FragmentRecordChartTest {
         idle();
     }
 
+    /** A swipe ends as a page selection of the pager. */
+    private static void swipeTo(View page, int index) {
+        ((ViewPager) page.findViewById(R.id.fragment_xy_record_vp)).setCurrentItem(index);
+        idle();
+    }
+
     private ListView list(String tag, String period) {
         for (Fragment page : main.getSupportFragmentManager().findFragmentByTag(tag).getChildFragmentManager().getFragments()) {
             String type = page instanceof FragmentXyRecordList ? ((FragmentXyRecordList) page).dateType : ((FragmentXueYangRecordList) page).dataType;
@@ -115,6 +122,9 @@ public class FragmentRecordChartTest {
         assertEquals(3, sets.get(1).getEntryCount());
         assertEquals(140f, sets.get(1).getEntryForIndex(0).getY(), 0);
         assertEquals("05-06 09:00", chart.getXAxis().getValueFormatter().getFormattedValue(0));
+        // A swipe to 月 reloads the chart too.
+        swipeTo(page, 2);
+        assertEquals(4, chart.getData().getDataSets().get(1).getEntryCount());
 
         ListView day = list(FragmentXyRecord.TAG, "d");
         assertEquals(2, day.getAdapter().getCount());
@@ -149,6 +159,8 @@ public class FragmentRecordChartTest {
         assertEquals(1, chart.getData().getDataSets().size());
         assertEquals(4, chart.getData().getDataSets().get(0).getEntryCount());
         assertEquals(97f, chart.getData().getDataSets().get(0).getEntryForIndex(0).getY(), 0);
+        swipeTo(page, 0);
+        assertEquals(2, chart.getData().getDataSets().get(0).getEntryCount());
 
         // Newest first, each with its grade.
         ListView month = list(FragmentXueYangRecord.TAG, "mon");

@@ -42,11 +42,13 @@ public class XyReportRecordListTest {
 
     private static final String SEED = "{\"xyReports\":["
             + "{\"id\":7,\"userId\":1,\"startDate\":\"2024-05-01 00:00:00\",\"endDate\":\"2024-05-07 23:59:59\"},"
-            + "{\"id\":8,\"userId\":1,\"startDate\":\"2024-06-01 00:00:00\",\"endDate\":\"2024-06-07 23:59:59\"}],"
+            + "{\"id\":8,\"userId\":1,\"startDate\":\"2024-06-01 00:00:00\",\"endDate\":\"2024-06-07 23:59:59\"},"
+            + "{\"id\":9,\"userId\":1,\"startDate\":\"2024-07-01 00:00:00\",\"endDate\":\"2024-07-07 23:59:59\"}],"
             + "\"xyRecords\":["
             + "{\"id\":1,\"userId\":1,\"ssyResult\":\"118\",\"szyResult\":\"76\",\"xlResult\":\"68\",\"measureTime\":\"2024-05-02 08:30:00\"},"
             + "{\"id\":2,\"userId\":1,\"ssyResult\":\"145\",\"szyResult\":\"92\",\"xlResult\":\"80\",\"measureTime\":\"2024-05-06 07:45:00\"},"
-            + "{\"id\":3,\"userId\":1,\"ssyResult\":\"121\",\"szyResult\":\"79\",\"xlResult\":\"70\",\"measureTime\":\"2024-05-10 09:00:00\"}]}";
+            + "{\"id\":3,\"userId\":1,\"ssyResult\":\"121\",\"szyResult\":\"79\",\"xlResult\":\"70\",\"measureTime\":\"2024-05-10 09:00:00\"},"
+            + "{\"id\":4,\"userId\":1,\"ssyResult\":\"118\",\"szyResult\":\"76.5\",\"xlResult\":\"70\",\"measureTime\":\"2024-07-02 09:00:00\",\"xyStandardName\":\"正常\"}]}";
 
     private StubServer server;
     private ActivityMain main;
@@ -114,6 +116,13 @@ public class XyReportRecordListTest {
         openReport("");
         assertEquals("缺少报告信息", ShadowToast.getTextOfLatestToast());
         assertNull(main.findFragmentByTag(FragmentXyReportRecordList.TAG));
+    }
+
+    @Test
+    public void aReadingThatIsNoWholeNumberIsShownAsItCame() throws Exception {
+        openReport("9");
+        await("listed", () -> rows() == 1);
+        assertEquals("118 / 76.5", text(list().getAdapter().getView(0, null, list()), R.id.tv_xy_info));
     }
 
     @Test

@@ -74,5 +74,26 @@ public class HaiWaiUXdtRealDrawViewTest {
         // a waveform packet of the wrong size is not drawn
         v.updateXdtByteArr(new byte[]{'S', 3, 0, 1, 2, 3, 'P'});
         assertEquals(1, v.waves.size());
+        // a length past the 67-byte buffer drops the packet, and the next one still parses
+        byte[] tooLong = new byte[72];
+        Arrays.fill(tooLong, (byte) 1);
+        tooLong[0] = 'S';
+        tooLong[1] = 100;
+        v.updateXdtByteArr(tooLong);
+        v.updateXdtByteArr(wave(5));
+        assertEquals(2, v.waves.size());
+    }
+
+    @Test
+    public void sameEnergyGivesTheSameRMarksEveryTime() {
+        // a peak below the first block's: whether it is marked depends only on the threshold's decay
+        float[] energy = new float[1280];
+        energy[50] = 100;
+        energy[700] = 78;
+        int[] first = HaiWaiUXdtRealDrawView.QRS(energy, 1280);
+        assertEquals(1, first[700]);
+        for (int run = 0; run < 20; run++) {
+            assertArrayEquals(first, HaiWaiUXdtRealDrawView.QRS(energy, 1280));
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -214,6 +215,16 @@ public class XyMeasureAutoTest {
         spp(accepted).getInputStreamFeeder().write("R120,80,70\n".getBytes());
         await("stored", () -> server.list("xyRecords").size() == 2);
         assertEquals("BP88A-0001", server.byId("xyRecords", "2").getString("measureDevice"));
+    }
+
+    @Test
+    public void aViewMadeAgainStillSearches() throws Exception {
+        open(new Intent(app, ActivityXyManage.class), true);
+        Fragment auto = xy.findFragmentByTag(FragmentXyMeasureAuto.TAG);
+        xy.getSupportFragmentManager().beginTransaction().detach(auto).commitNow();
+        xy.getSupportFragmentManager().beginTransaction().attach(auto).commitNow();
+        xy.findViewById(R.id.fragment_xy_measure_auto_start_measure_iv).performClick();
+        assertEquals("正在搜索附近设备", text(xy, R.id.fragment_xy_measure_auto_start_measure_btn));
     }
 
     @Test
