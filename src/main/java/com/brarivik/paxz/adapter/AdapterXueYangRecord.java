@@ -29,10 +29,10 @@ public class AdapterXueYangRecord extends BaseArrayAdapter {
         if (convertView == null) {
             holder = new ItemXyRecord();
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item_xueyang_record, parentVG);
-            holder.statusTV = (TextView) convertView.findViewById(R.id.tv_status);
-            holder.xueyangResultTV = (TextView) convertView.findViewById(R.id.tv_xueyang_info);
-            holder.bpmResultTV = (TextView) convertView.findViewById(R.id.tv_bpm_info);
-            holder.timeTV = (TextView) convertView.findViewById(R.id.tv_time);
+            holder.statusTV = convertView.findViewById(R.id.tv_status);
+            holder.xueyangResultTV = convertView.findViewById(R.id.tv_xueyang_info);
+            holder.bpmResultTV = convertView.findViewById(R.id.tv_bpm_info);
+            holder.timeTV = convertView.findViewById(R.id.tv_time);
             convertView.setTag(holder);
         } else {
             holder = (ItemXyRecord) convertView.getTag();

@@ -29,10 +29,10 @@ public class AdapterXyRecord extends BaseArrayAdapter implements View.OnClickLis
         if (convertView == null) {
             holder = new ItemXyRecord();
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item_xy_record, parentVG);
-            holder.statusTV = (TextView) convertView.findViewById(R.id.tv_status);
-            holder.xyResultTV = (TextView) convertView.findViewById(R.id.tv_xy_info);
-            holder.xlResultTV = (TextView) convertView.findViewById(R.id.tv_xl_info);
-            holder.timeTV = (TextView) convertView.findViewById(R.id.tv_time);
+            holder.statusTV = convertView.findViewById(R.id.tv_status);
+            holder.xyResultTV = convertView.findViewById(R.id.tv_xy_info);
+            holder.xlResultTV = convertView.findViewById(R.id.tv_xl_info);
+            holder.timeTV = convertView.findViewById(R.id.tv_time);
             convertView.setTag(holder);
         } else {
             holder = (ItemXyRecord) convertView.getTag();

@@ -35,11 +35,11 @@ public class ActivityHeartLongCheck extends BaseActivity {
 
     @Override
     public void initView() {
-        appTitleView = (HaiWaiUAppTitleView) findViewById(R.id.paxz_app_title);
+        appTitleView = findViewById(R.id.paxz_app_title);
         appTitleView.setTitleText(title);
         appTitleView.setRightBtnText("测量说明");
-        deviceTV = (TextView) findViewById(R.id.tv_heart_long_device);
-        bindIdTV = (TextView) findViewById(R.id.tv_heart_long_bind_id);
+        deviceTV = findViewById(R.id.tv_heart_long_device);
+        bindIdTV = findViewById(R.id.tv_heart_long_bind_id);
     }
 
     @Override

@@ -40,8 +40,8 @@ public class ActivityPDF extends BaseActivity implements RemotePDFViewPager.List
 
 	@Override
 	public void initView() {
-		appTitleView = (HaiWaiUAppTitleView) findViewById(R.id.paxz_app_title);
-		contentLayout = (FrameLayout) findViewById(R.id.activity_pdf_content);
+		appTitleView = findViewById(R.id.paxz_app_title);
+		contentLayout = findViewById(R.id.activity_pdf_content);
 	}
 
 	@Override

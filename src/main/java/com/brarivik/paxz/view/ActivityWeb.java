@@ -37,8 +37,8 @@ public class ActivityWeb extends BaseActivity implements HaiWaiUAppTitleView.OnT
 
     @Override
     public void initView() {
-        appTitleView = (HaiWaiUAppTitleView) findViewById(R.id.paxz_app_title);
-        webView = (WebView) findViewById(R.id.activity_web_wv);
+        appTitleView = findViewById(R.id.paxz_app_title);
+        webView = findViewById(R.id.activity_web_wv);
     }
 
     @Override

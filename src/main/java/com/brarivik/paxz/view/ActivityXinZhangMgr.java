@@ -210,18 +210,18 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
 
     @Override
     public void initView() {
-        backIV = (LinearLayout) findViewById(R.id.activity_xz_manage_back);
-        xdtDrawV = (HaiWaiUXdtRealDrawView) findViewById(R.id.fragment_xz_real_measure_xdt_draw_v);
-        deviceNameTV = (TextView) findViewById(R.id.activity_xz_manage_device_name);
-        phonePowerTV = (TextView) findViewById(R.id.activity_xz_manage_phone_power);
-        deviceStateTV = (TextView) findViewById(R.id.activity_xz_manage_device_state);
-        measureStopTV = (TextView) findViewById(R.id.activity_xz_manage_measure_stop);
-        rateValTV = (TextView) findViewById(R.id.activity_xz_manage_single_rate);
-        rateTypeTV = (ImageView) findViewById(R.id.activity_xz_manage_rate_type);
-        measureStartIV = (ImageView) findViewById(R.id.activity_xz_manage_measure_start);
-        speedValTV = (TextView) findViewById(R.id.activity_xz_manage_single_speed_val);
-        upValTV = (TextView) findViewById(R.id.activity_xz_manage_single_up_val);
-        measureTime = (TextView) findViewById(R.id.activity_xz_manage_single_measure_time_val);
+        backIV = findViewById(R.id.activity_xz_manage_back);
+        xdtDrawV = findViewById(R.id.fragment_xz_real_measure_xdt_draw_v);
+        deviceNameTV = findViewById(R.id.activity_xz_manage_device_name);
+        phonePowerTV = findViewById(R.id.activity_xz_manage_phone_power);
+        deviceStateTV = findViewById(R.id.activity_xz_manage_device_state);
+        measureStopTV = findViewById(R.id.activity_xz_manage_measure_stop);
+        rateValTV = findViewById(R.id.activity_xz_manage_single_rate);
+        rateTypeTV = findViewById(R.id.activity_xz_manage_rate_type);
+        measureStartIV = findViewById(R.id.activity_xz_manage_measure_start);
+        speedValTV = findViewById(R.id.activity_xz_manage_single_speed_val);
+        upValTV = findViewById(R.id.activity_xz_manage_single_up_val);
+        measureTime = findViewById(R.id.activity_xz_manage_single_measure_time_val);
 
     }
 

@@ -193,33 +193,33 @@ public class ActivityXinzhangRecordDetail extends BaseActivity implements View.O
 
 	@Override
 	public void initView() {
-		appTitleView = (HaiWaiUAppTitleView) findViewById(R.id.paxz_app_title);
+		appTitleView = findViewById(R.id.paxz_app_title);
 
 
-		measureRateTV = (TextView) findViewById(R.id.activity_xz_record_detail_measure_rate);
-		stateIV = (ImageView) findViewById(R.id.activity_xz_record_detail_measure_state_iv);
-		stateTV = (TextView) findViewById(R.id.activity_xz_record_detail_measure_state_tv);
+		measureRateTV = findViewById(R.id.activity_xz_record_detail_measure_rate);
+		stateIV = findViewById(R.id.activity_xz_record_detail_measure_state_iv);
+		stateTV = findViewById(R.id.activity_xz_record_detail_measure_state_tv);
 
-		measureTimeTV = (TextView) findViewById(R.id.activity_xz_record_detail_measure_time);
-		measureTime2TV = (TextView) findViewById(R.id.activity_xz_record_detail_measure_time_t);
-		avgRateTV = (TextView) findViewById(R.id.activity_xz_record_detail_measure_avg_rate_l);
-		maxRateTV = (TextView) findViewById(R.id.activity_xz_record_detail_measure_max_rate_l);
-		minRateTV = (TextView) findViewById(R.id.activity_xz_record_detail_measure_min_rate_l);
+		measureTimeTV = findViewById(R.id.activity_xz_record_detail_measure_time);
+		measureTime2TV = findViewById(R.id.activity_xz_record_detail_measure_time_t);
+		avgRateTV = findViewById(R.id.activity_xz_record_detail_measure_avg_rate_l);
+		maxRateTV = findViewById(R.id.activity_xz_record_detail_measure_max_rate_l);
+		minRateTV = findViewById(R.id.activity_xz_record_detail_measure_min_rate_l);
 
-		resultTV = (TextView) findViewById(R.id.activity_xz_record_detail_result);
-		ecgExtraContent = (TextView) findViewById(R.id.ecg_extra_content);
+		resultTV = findViewById(R.id.activity_xz_record_detail_result);
+		ecgExtraContent = findViewById(R.id.ecg_extra_content);
 
-		autoBrowserImgLayout = (HaiWaiUAutoBrowserImgLayout) findViewById(R.id.activity_xz_record_detail_slide_layout);
+		autoBrowserImgLayout = findViewById(R.id.activity_xz_record_detail_slide_layout);
 
-		tvWatchReport = (TextView) findViewById(R.id.tv_watch_report);
+		tvWatchReport = findViewById(R.id.tv_watch_report);
 
 		rlBefore = findViewById(R.id.rl_before);
 		rlAfter = findViewById(R.id.rl_after);
 
-		tvNow = (TextView) findViewById(R.id.tv_now);
-		seekBar = (AppCompatSeekBar) findViewById(R.id.seekbar);
+		tvNow = findViewById(R.id.tv_now);
+		seekBar = findViewById(R.id.seekbar);
 
-		llAIResult = (LinearLayout) findViewById(R.id.ll_AI_result);
+		llAIResult = findViewById(R.id.ll_AI_result);
 
 		resultshowTV = setResultTV("#333333");
 		noisyTV = setResultTV("#666666");
@@ -232,7 +232,7 @@ public class ActivityXinzhangRecordDetail extends BaseActivity implements View.O
 			tvWatchReport.setVisibility(View.GONE);
 		}
 
-		ecgChartView = (ECGChartView) findViewById(R.id.ecgChart);
+		ecgChartView = findViewById(R.id.ecgChart);
 		ecgChartView.setFrameRate(0d); //禁用刷新
 		ecgChartView.setTouchable(true);
 		ecgChartView.setRenderMode(0);

@@ -559,10 +559,10 @@ public class BTDeviceListActivity extends BaseActivity {
     private static final String TASK_TAG_CHECK_RECORD = "TASK_TAG_CHECK_RECORD";
     @Override
     public void initView() {
-        appTitleView = (HaiWaiUAppTitleView) findViewById(R.id.paxz_app_title);
+        appTitleView = findViewById(R.id.paxz_app_title);
         appTitleView.setTitleText("蓝牙配对");
         appTitleView.setRightBtnText("重新搜索");
-        mRvDevice = (RecyclerView) findViewById(R.id.rv_device);
+        mRvDevice = findViewById(R.id.rv_device);
         mRvDevice.setLayoutManager(new LinearLayoutManager(this));
         btDeviceListAdapter =new BTDeviceListAdapter(R.layout.item_bt_device, deviceList);
         btDeviceListAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -608,7 +608,7 @@ public class BTDeviceListActivity extends BaseActivity {
         });
         mRvDevice.setAdapter(btDeviceListAdapter);
 
-        mRvConnetedDevice = (RecyclerView) findViewById(R.id.rv_device_connected);
+        mRvConnetedDevice = findViewById(R.id.rv_device_connected);
         mRvConnetedDevice.setLayoutManager(new LinearLayoutManager(this));
         // Reads the list written by the item click above, using the same file and key.
         deviceListConnected = ToolsContext.getDataList(this, "FILE_NAME_BLUETOOTH","KEY_CONNECTED_BLUETOOTH",BluetoothDeviceBase.class);

@@ -33,7 +33,7 @@ public class FragmentEntityMall extends BaseFragment implements HaiWaiUAppTitleV
 
     @Override
     public void initView(View view) {
-        appTitleView = (HaiWaiUAppTitleView) view.findViewById(R.id.paxz_app_title);
+        appTitleView = view.findViewById(R.id.paxz_app_title);
     }
 
     @Override

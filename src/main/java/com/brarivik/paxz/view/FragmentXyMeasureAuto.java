@@ -127,7 +127,7 @@ public class FragmentXyMeasureAuto extends BaseFragment implements View.OnClickL
         int screenHeight = dm.heightPixels;
 
         parentV.findViewById(R.id.xy_measure_auto_parent).setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenHeight));
-        appTitleView = (HaiWaiUAppTitleView) parentV.findViewById(R.id.paxz_app_title);
+        appTitleView = parentV.findViewById(R.id.paxz_app_title);
         roundLoadingPB = parentV.findViewById(R.id.fragment_xy_measure_auto_round_loading_pb);
         startMeasureBtn = parentV.findViewById(R.id.fragment_xy_measure_auto_start_measure_btn);
         // ivMeasure is the clickable start control. startMeasureBtn only shows status text and

@@ -84,11 +84,11 @@ public class FragmentXyReportRecordList extends BaseLazyFragment implements View
 
     @Override
     public void initView(View view) {
-        xyRecordLV = (HaiWaiULoadingListView) view.findViewById(R.id.fragment_xy_report_record_list_lv);
-        loadFailLayout = (HaiWaiULoadFailLayout) view.findViewById(R.id.fragment_xy_report_record_list_load_fail_layout);
-        emptyLayout = (HaiWaiUEmptyLayout) view.findViewById(R.id.fragment_xy_report_record_list_empty_layout);
-        startDateTV = (TextView) view.findViewById(R.id.fragment_xy_report_record_list_start_date_tv);
-        endDateTV = (TextView) view.findViewById(R.id.fragment_xy_report_record_list_end_date_tv);
+        xyRecordLV = view.findViewById(R.id.fragment_xy_report_record_list_lv);
+        loadFailLayout = view.findViewById(R.id.fragment_xy_report_record_list_load_fail_layout);
+        emptyLayout = view.findViewById(R.id.fragment_xy_report_record_list_empty_layout);
+        startDateTV = view.findViewById(R.id.fragment_xy_report_record_list_start_date_tv);
+        endDateTV = view.findViewById(R.id.fragment_xy_report_record_list_end_date_tv);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class SingleDescActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        appTitleView = (HaiWaiUAppTitleView) findViewById(R.id.paxz_app_title);
+        appTitleView = findViewById(R.id.paxz_app_title);
         mIvRealTime = findViewById(R.id.iv_real_time_desc);
         mIvLongTime = findViewById(R.id.iv_long_time_desc);
         scIvdesc = findViewById(R.id.sciv_desc);

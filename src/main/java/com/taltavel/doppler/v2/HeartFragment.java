@@ -38,8 +38,8 @@ public class HeartFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tx_heart, container, false);
-        searchBtn = (Button) view.findViewById(R.id.tx_heart_search);
-        RecyclerView devicesRV = (RecyclerView) view.findViewById(R.id.tx_heart_devices);
+        searchBtn = view.findViewById(R.id.tx_heart_search);
+        RecyclerView devicesRV = view.findViewById(R.id.tx_heart_devices);
         devicesRV.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new BTDeviceListAdapter(R.layout.item_bt_device, deviceList);
         devicesRV.setAdapter(adapter);

@@ -47,9 +47,9 @@ public class HistoryFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tx_history,null);
-        mViewpager = (ViewPager) view.findViewById(R.id.fragment_tx_history_viewpager);
-        mTab = (TabLayout) view.findViewById(R.id.fragment_tx_history_tab);
-        mRefresh = (SwipeRefreshLayout) view.findViewById(R.id.fragment_history_refresh);
+        mViewpager = view.findViewById(R.id.fragment_tx_history_viewpager);
+        mTab = view.findViewById(R.id.fragment_tx_history_tab);
+        mRefresh = view.findViewById(R.id.fragment_history_refresh);
         mRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -66,23 +66,23 @@ public class MineFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tx_mine,null);
-        backIV = (ImageView) view.findViewById(R.id.fragment_tx_mine_back);
-        mFeedback = (TextView) view.findViewById(R.id.fragment_tx_mine_feedback);
-        mTerm = (TextView) view.findViewById(R.id.fragment_tx_mine_term);
-        mDevice = (TextView) view.findViewById(R.id.fragment_tx_mine_device);
-        mNum = (TextView) view.findViewById(R.id.fragment_tx_mine_num);
-        mNotice = (TextView) view.findViewById(R.id.fragment_tx_mine_notice);
-        mCount = (TextView) view.findViewById(R.id.fragment_tx_mine_count);
-        mUse = (TextView) view.findViewById(R.id.fragment_tx_mine_use);
+        backIV = view.findViewById(R.id.fragment_tx_mine_back);
+        mFeedback = view.findViewById(R.id.fragment_tx_mine_feedback);
+        mTerm = view.findViewById(R.id.fragment_tx_mine_term);
+        mDevice = view.findViewById(R.id.fragment_tx_mine_device);
+        mNum = view.findViewById(R.id.fragment_tx_mine_num);
+        mNotice = view.findViewById(R.id.fragment_tx_mine_notice);
+        mCount = view.findViewById(R.id.fragment_tx_mine_count);
+        mUse = view.findViewById(R.id.fragment_tx_mine_use);
 
-        mPhone = (TextView) view.findViewById(R.id.fragment_tx_mine_phone);
-        mHospital = (TextView) view.findViewById(R.id.fragment_tx_mine_hospital);
-        mGestation = (TextView) view.findViewById(R.id.fragment_tx_mine_gestation);
-        mName = (TextView) view.findViewById(R.id.fragment_tx_mine_name);
-        mImage = (ImageView) view.findViewById(R.id.fragment_tx_mine_image);
-        mInformation = (RelativeLayout) view.findViewById(R.id.information);
+        mPhone = view.findViewById(R.id.fragment_tx_mine_phone);
+        mHospital = view.findViewById(R.id.fragment_tx_mine_hospital);
+        mGestation = view.findViewById(R.id.fragment_tx_mine_gestation);
+        mName = view.findViewById(R.id.fragment_tx_mine_name);
+        mImage = view.findViewById(R.id.fragment_tx_mine_image);
+        mInformation = view.findViewById(R.id.information);
 
-        msgCount = (TextView) view.findViewById(R.id.fragment_tx_mine_msg);
+        msgCount = view.findViewById(R.id.fragment_tx_mine_msg);
 
         // Listeners are attached whether or not a user is logged in. initData runs only with a
         // user, because it reads the head image and phone from it.

@@ -73,7 +73,7 @@ public class TXMgrActivity extends BaseActivity{
 
     @Override
     public void initView() {
-        appTitleView = (HaiWaiUAppTitleView) findViewById(R.id.tx_main_title);
+        appTitleView = findViewById(R.id.tx_main_title);
         // 15dp is added to the title bar height and as top padding of its children, making room
         // under the status bar whose background was changed above. For example, on a 2.0-density
         // screen this adds about 30px.
@@ -102,8 +102,8 @@ public class TXMgrActivity extends BaseActivity{
             }
         });
         appTitleView.hideBottomLineV();
-        mTab = (TabLayout) findViewById(R.id.tx_tab);
-        mViewPager = (ViewPager) findViewById(R.id.tx_viewPager);
+        mTab = findViewById(R.id.tx_tab);
+        mViewPager = findViewById(R.id.tx_viewPager);
         // A limit of 3 keeps all three tabs alive, so switching tabs never recreates
         // HeartFragment, HistoryFragment or MineFragment.
         mViewPager.setOffscreenPageLimit(3);
@@ -134,23 +134,23 @@ public class TXMgrActivity extends BaseActivity{
         // Custom tab views must be set after setupWithViewPager, which rebuilds the tabs from the
         // adapter. getTabAt(0..2) is non-null only because the adapter has three pages.
         View item1 = LayoutInflater.from(this).inflate(R.layout.layout_tx_item,null);
-        TextView itemTitle1 = (TextView) item1.findViewById(R.id.tabTitle);
+        TextView itemTitle1 = item1.findViewById(R.id.tabTitle);
         itemTitle1.setText("胎心");
-        ImageView itemIcon1 = (ImageView) item1.findViewById(R.id.tabIcon);
+        ImageView itemIcon1 = item1.findViewById(R.id.tabIcon);
         itemIcon1.setImageResource(R.drawable.bg_tab_heart_icon);
         mTab.getTabAt(0).setCustomView(item1);
 
         View item2 = LayoutInflater.from(this).inflate(R.layout.layout_tx_item,null);
-        TextView itemTitle2 = (TextView) item2.findViewById(R.id.tabTitle);
+        TextView itemTitle2 = item2.findViewById(R.id.tabTitle);
         itemTitle2.setText("历史");
-        ImageView itemIcon2 = (ImageView) item2.findViewById(R.id.tabIcon);
+        ImageView itemIcon2 = item2.findViewById(R.id.tabIcon);
         itemIcon2.setImageResource(R.drawable.bg_tab_history_icon);
         mTab.getTabAt(1).setCustomView(item2);
 
         View item3 = LayoutInflater.from(this).inflate(R.layout.layout_tx_item,null);
-        TextView itemTitle3 = (TextView) item3.findViewById(R.id.tabTitle);
+        TextView itemTitle3 = item3.findViewById(R.id.tabTitle);
         itemTitle3.setText("我的");
-        ImageView itemIcon3 = (ImageView) item3.findViewById(R.id.tabIcon);
+        ImageView itemIcon3 = item3.findViewById(R.id.tabIcon);
         itemIcon3.setImageResource(R.drawable.bg_tab_mine_icon);
         mTab.getTabAt(2).setCustomView(item3);
 

@@ -29,7 +29,7 @@ public class HistoryListAdapter extends BaseArrayAdapter {
         }
         TxListBean.ListData data = (TxListBean.ListData) array.get(position);
         ((TextView) convertView.findViewById(R.id.tx_item_time)).setText(data.data_record_time);
-        TextView resultTV = (TextView) convertView.findViewById(R.id.tx_item_result);
+        TextView resultTV = convertView.findViewById(R.id.tx_item_result);
         boolean normal = data.data_record_result == 0;
         resultTV.setText(normal ? "正常" : "异常");
         resultTV.setTextColor(ContextCompat.getColor(context, normal ? R.color.tx_normal : R.color.tx_abnormal));

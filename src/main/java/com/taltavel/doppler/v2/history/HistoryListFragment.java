@@ -26,7 +26,7 @@ public class HistoryListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tx_history_list, container, false);
-        emptyTV = (TextView) view.findViewById(R.id.tx_list_text);
+        emptyTV = view.findViewById(R.id.tx_list_text);
         emptyTV.setText("暂无监测记录");
         adapter = new HistoryListAdapter(getContext(), list);
         ((ListView) view.findViewById(R.id.tx_list)).setAdapter(adapter);

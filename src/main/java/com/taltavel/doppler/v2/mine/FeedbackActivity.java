@@ -34,7 +34,7 @@ public class FeedbackActivity extends TxPageActivity {
     @Override
     public void setListener() {
         super.setListener();
-        contentET = (EditText) findViewById(R.id.tx_feedback_text);
+        contentET = findViewById(R.id.tx_feedback_text);
         findViewById(R.id.tx_feedback_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

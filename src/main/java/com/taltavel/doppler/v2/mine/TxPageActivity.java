@@ -39,10 +39,10 @@ public abstract class TxPageActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        appTitleView = (HaiWaiUAppTitleView) findViewById(R.id.paxz_app_title);
+        appTitleView = findViewById(R.id.paxz_app_title);
         appTitleView.setTitleText(title);
-        listView = (ListView) findViewById(R.id.tx_list);
-        textTV = (TextView) findViewById(R.id.tx_list_text);
+        listView = findViewById(R.id.tx_list);
+        textTV = findViewById(R.id.tx_list_text);
     }
 
     @Override
