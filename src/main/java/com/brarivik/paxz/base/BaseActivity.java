@@ -105,7 +105,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /** The signed-in user's id, or null. */
     public String obtainUserId() {
-        ModelUser user = BaseApplication.instance == null ? null : BaseApplication.instance.getUser_2();
+        ModelUser user = BaseApplication.instance == null ? null : BaseApplication.instance.obtainUser();
         return user == null ? null : user.getUserId();
     }
 

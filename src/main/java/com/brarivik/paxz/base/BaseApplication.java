@@ -23,7 +23,7 @@ public class BaseApplication extends Application {
         instance = this;
     }
 
-    public ModelUser getUser_2() {
+    public ModelUser obtainUser() {
         String json = ToolsContext.obtainStringValueByKey(this, FILE_NAME_USER, KEY_USER);
         if (!ToolsDataValidate.isValidStr(json)) {
             return null;

@@ -87,7 +87,7 @@ public abstract class BaseFragment extends Fragment {
 
     /** The signed-in user's id, or null. */
     public String obtainUserId() {
-        ModelUser user = BaseApplication.instance == null ? null : BaseApplication.instance.getUser_2();
+        ModelUser user = BaseApplication.instance == null ? null : BaseApplication.instance.obtainUser();
         return user == null ? null : user.getUserId();
     }
 

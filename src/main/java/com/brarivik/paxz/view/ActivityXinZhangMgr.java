@@ -1144,7 +1144,7 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
         String userId = null;
         try {
             BaseApplication baseAppl = (BaseApplication) this.getApplication();
-            ModelUser userInfo = baseAppl.getUser_2();
+            ModelUser userInfo = baseAppl.obtainUser();
             if (userInfo != null) {
                 userId = userInfo.getMobilePhone();
             }

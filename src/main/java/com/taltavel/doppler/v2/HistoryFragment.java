@@ -116,7 +116,7 @@ public class HistoryFragment extends Fragment{
      * signed in or no basic info is stored for the user's phone, and a pull-down then ends.
      */
     private void getHistoryList(){
-        ModelUser user = BaseApplication.instance.getUser_2();
+        ModelUser user = BaseApplication.instance.obtainUser();
         TxInformationBean bean = user == null ? null : TestDataUtil.getBascInfo(user.getMobilePhone());
         if(bean!= null){
             Map<String,String> map = new HashMap<>();

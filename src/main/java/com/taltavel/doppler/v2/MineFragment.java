@@ -87,7 +87,7 @@ public class MineFragment extends Fragment{
         // Listeners are attached whether or not a user is logged in. initData runs only with a
         // user, because it reads the head image and phone from it.
         setListener();
-        user = BaseApplication.instance.getUser_2();
+        user = BaseApplication.instance.obtainUser();
         if(user != null){
             // bean may be null, and initData then fills only the avatar and the phone.
             bean = TestDataUtil.getBascInfo(user.getMobilePhone());

@@ -49,7 +49,7 @@ public class FeedbackActivity extends TxPageActivity {
             return;
         }
         Map<String, String> map = new HashMap<>();
-        map.put("phone", BaseApplication.instance.getUser_2().getMobilePhone());
+        map.put("phone", BaseApplication.instance.obtainUser().getMobilePhone());
         map.put("content", content);
         TaskWebAsync task = new TaskWebAsync(WebHttpRequest.HTTP_PYTHON_BASE + "/srm/mobile/feedback", TASK_FEEDBACK, map);
         task.setOnTaskListener(new TaskWebAsync.OnWebAsyncTaskListener() {

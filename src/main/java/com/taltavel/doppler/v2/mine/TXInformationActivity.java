@@ -16,7 +16,7 @@ public class TXInformationActivity extends TxPageActivity {
 
     @Override
     public void loadContent() {
-        ModelUser user = BaseApplication.instance.getUser_2();
+        ModelUser user = BaseApplication.instance.obtainUser();
         TxInformationBean bean = user == null ? null : TestDataUtil.getBascInfo(user.getMobilePhone());
         if (bean == null) {
             textTV.setText("暂无基本信息");
