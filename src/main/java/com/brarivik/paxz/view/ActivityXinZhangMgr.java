@@ -1244,7 +1244,7 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
     private void getPermission() {
 
         // The runtime location check runs from SDK level 23, where runtime permissions begin.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 检查定位权限
             int permitA = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
             int permitB = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -1254,7 +1254,7 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
             // both are requested again.
             if (permitA + permitB != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                        Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                        Manifest.permission.ACCESS_COARSE_LOCATION}, ACCESS_LOCATION);
             }
         }
     }
@@ -1262,7 +1262,7 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case ACCESS_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (hasAllPermissionGranted(grantResults)) {
                     Log.d(TAG, "onRequestPermissionsResult: OK");
@@ -1285,8 +1285,7 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
     }
 
     /**
-     * Same value as the request code used in getPermission and matched in
-     * onRequestPermissionsResult.
+     * The request code used in getPermission and matched in onRequestPermissionsResult.
      */
     private static final int ACCESS_LOCATION = 1;
 

@@ -234,9 +234,9 @@ public class FragmentXyMeasureAuto extends BaseFragment implements View.OnClickL
 
     @Override
     public void onEnsureBtnClick(HaiWaiUDialogToast dialog) {
-        // This literal equals DIALOG_TAG_BT_NOT_SUPPORT, the tag set in onBtNotSupport. Confirming
-        // that dialog closes the screen through the guarded exit path.
-        if("DIALOG_TAG_BT_NOT_SUPPORT".equals(dialog.getTag())) {
+        // DIALOG_TAG_BT_NOT_SUPPORT is the tag set in onBtNotSupport. Confirming that dialog
+        // closes the screen through the guarded exit path.
+        if(DIALOG_TAG_BT_NOT_SUPPORT.equals(dialog.getTag())) {
             closeCurrentFragmentUseDefaultAnim();
         }
     }

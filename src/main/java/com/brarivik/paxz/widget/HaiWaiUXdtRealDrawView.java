@@ -355,7 +355,7 @@ public class HaiWaiUXdtRealDrawView extends View {
 
     public void dataStatist(byte[] temp) {
         // Heart rate is computed only once the display ring holds a full 1280 samples.
-        if (xdtList2.size() != 1280) {
+        if (xdtList2.size() != maxDataSize) {
             return;
         }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -42,7 +43,7 @@ public class TXMgrActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ToolsContext.changeStatusBarBg(this,0,true);
+        ToolsContext.changeStatusBarBg(this,Color.TRANSPARENT,true);
         setContentView(R.layout.activity_tx_main);
         initView();
         setListener();
