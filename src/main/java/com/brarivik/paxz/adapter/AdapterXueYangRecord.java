@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Row adapter for XueyangRecordListItem entries. Each row's views are looked up once and kept in
- * an ItemXyRecord holder stored as the view tag, so recycled rows skip findViewById.
+ * an ItemXueYangRecord holder stored as the view tag, so recycled rows skip findViewById.
  */
 public class AdapterXueYangRecord extends BaseArrayAdapter {
 
@@ -25,9 +25,9 @@ public class AdapterXueYangRecord extends BaseArrayAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ItemXyRecord holder;
+        ItemXueYangRecord holder;
         if (convertView == null) {
-            holder = new ItemXyRecord();
+            holder = new ItemXueYangRecord();
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item_xueyang_record, parentVG);
             holder.statusTV = convertView.findViewById(R.id.tv_status);
             holder.xueyangResultTV = convertView.findViewById(R.id.tv_xueyang_info);
@@ -35,7 +35,7 @@ public class AdapterXueYangRecord extends BaseArrayAdapter {
             holder.timeTV = convertView.findViewById(R.id.tv_time);
             convertView.setTag(holder);
         } else {
-            holder = (ItemXyRecord) convertView.getTag();
+            holder = (ItemXueYangRecord) convertView.getTag();
         }
         // Only XueyangRecordListItem entries are bound. For any other entry, the row keeps the
         // text it last showed.
@@ -98,7 +98,7 @@ public class AdapterXueYangRecord extends BaseArrayAdapter {
         return -1;
     }
 
-    static class ItemXyRecord {
+    static class ItemXueYangRecord {
         TextView statusTV;
         TextView xueyangResultTV;
         TextView bpmResultTV;

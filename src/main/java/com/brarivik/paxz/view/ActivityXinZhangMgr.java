@@ -79,7 +79,7 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
     private FragmentXinzhangRealMeasure xzRealFragment = null;
     private FragmentXinzhangCardMeasure xzCardFragment = null;
     private TextView deviceNameTV, phonePowerTV, deviceStateTV, rateValTV, measureStopTV, speedValTV, upValTV;
-    private ImageView measureStartIV, rateTypeTV;
+    private ImageView measureStartIV, rateTypeIV;
     private HaiWaiUXdtRealDrawView xdtDrawV = null;
     private boolean isStart = false;
 
@@ -217,7 +217,7 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
         deviceStateTV = findViewById(R.id.activity_xz_manage_device_state);
         measureStopTV = findViewById(R.id.activity_xz_manage_measure_stop);
         rateValTV = findViewById(R.id.activity_xz_manage_single_rate);
-        rateTypeTV = findViewById(R.id.activity_xz_manage_rate_type);
+        rateTypeIV = findViewById(R.id.activity_xz_manage_rate_type);
         measureStartIV = findViewById(R.id.activity_xz_manage_measure_start);
         speedValTV = findViewById(R.id.activity_xz_manage_single_speed_val);
         upValTV = findViewById(R.id.activity_xz_manage_single_up_val);
@@ -277,8 +277,8 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
                                 // Registering a null receiver only returns the sticky battery
                                 // intent without subscribing. The level falls back to 0 if the
                                 // extra is absent.
-                                Intent registerReceiver = this.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-                                int current = registerReceiver.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);// 当前电量
+                                Intent batteryStatus = this.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                                int current = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);// 当前电量
                                 phonePowerTV.setText(current + "%");
                                 deviceStateTV.setText("已连接");
 
@@ -680,9 +680,9 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
         // intent carried no such extra.
         params.put("device_bind_id", mBtDeviceBindID);
 
-        TaskWebAsync uploadXzRecordTask = new TaskWebAsync(WebHttpRequest.HTTP_PYTHON_BASE + "/mobile/user/collect_complete",
+        TaskWebAsync collectCompleteTask = new TaskWebAsync(WebHttpRequest.HTTP_PYTHON_BASE + "/mobile/user/collect_complete",
                 TASK_TAG_COLLECT_COMPLETE, params);
-        uploadXzRecordTask.setOnTaskListener(new TaskWebAsync.OnWebAsyncTaskListener() {
+        collectCompleteTask.setOnTaskListener(new TaskWebAsync.OnWebAsyncTaskListener() {
             @Override
             public void onTaskStart(TaskWebAsync currentTask) {
             }
@@ -704,7 +704,7 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
 
             }
         });
-        uploadXzRecordTask.execute(0);
+        collectCompleteTask.execute(0);
     }
 
     @Override
@@ -833,9 +833,9 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
             }
 
             @Override
-            public void onTaskProgress(double arg0) {
-                // arg0 is a fraction of the upload, so 0.5 becomes 50 before rounding.
-                final String percent = "" + ToolsClassFormat.getNearFloat(0, (arg0 * 100));
+            public void onTaskProgress(double progress) {
+                // progress is a fraction of the upload, so 0.5 becomes 50 before rounding.
+                final String percent = "" + ToolsClassFormat.getNearFloat(0, (progress * 100));
                 log("uploadFileToKS -- onTaskProgress : 上传文件中，完成进度：" + percent);
                 mHandler.post(new Runnable() {
 
@@ -852,9 +852,9 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
             }
 
             @Override
-            public void onTaskSuccess(int arg0, Header[] arg1) {
-                log("uploadFileToKS -- onTaskSuccess 。。。arg0 ： " + arg0
-                        + ", Headers: " + arg1);
+            public void onTaskSuccess(int statusCode, Header[] headers) {
+                log("uploadFileToKS -- onTaskSuccess 。。。statusCode ： " + statusCode
+                        + ", Headers: " + headers);
                 mHandler.post(new Runnable() {
 
                     @Override
@@ -961,8 +961,8 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
                 btEngine.connectTargetBt();
             }
 
-            Intent registerReceiver = this.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-            int current = registerReceiver.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);// 当前电量
+            Intent batteryStatus = this.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            int current = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);// 当前电量
             phonePowerTV.setText(current + "%");
             deviceNameTV.setText(mBtDeviceName);
             btTimer = new Timer(true);
@@ -1139,19 +1139,19 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
     }
 
     public String obtainUserPhone() {
-        // Despite its name, this holds the logged-in user's mobile phone. It stays null when there
-        // is no user or the lookup throws.
-        String userId = null;
+        // The logged-in user's mobile phone. It stays null when there is no user or the lookup
+        // throws.
+        String phone = null;
         try {
             BaseApplication baseAppl = (BaseApplication) this.getApplication();
             ModelUser userInfo = baseAppl.obtainUser();
             if (userInfo != null) {
-                userId = userInfo.getMobilePhone();
+                phone = userInfo.getMobilePhone();
             }
         } catch (Exception e) {
         }
 
-        return userId;
+        return phone;
     }
 
 

@@ -454,9 +454,9 @@ public class ActivityXinzhangRecordDetail extends BaseActivity implements View.O
 		mAsyncTask.execute(0);
 	}
 
-	private void queryXzRecordDetailComplete(Object paramObject) {
+	private void queryXzRecordDetailComplete(Object resultObject) {
 		try {
-			ModelWebResp modelWebResp = (ModelWebResp) paramObject;
+			ModelWebResp modelWebResp = (ModelWebResp) resultObject;
 			if ("SUCC".equals(modelWebResp.getTransStates())) {
 				if (modelWebResp.getResultObject() instanceof ModelUserXzRecord) {
 					userXzRecord = (ModelUserXzRecord) modelWebResp
@@ -466,9 +466,9 @@ public class ActivityXinzhangRecordDetail extends BaseActivity implements View.O
 						// Measure time is in seconds, and it feeds the total file count and the
 						// time labels.
 						int seconds = userXzRecord.getMeasureTime().intValue();
-						String Time = ToolsTimeFormat.secToTime(seconds);
-						measureTimeTV.setText(Time);
-						measureTime2TV.setText(Time);
+						String time = ToolsTimeFormat.secToTime(seconds);
+						measureTimeTV.setText(time);
+						measureTime2TV.setText(time);
 
 						//用以查询心律的文件总数
 						totalFileCount = seconds / (30 * 60) + 1;
@@ -516,12 +516,12 @@ public class ActivityXinzhangRecordDetail extends BaseActivity implements View.O
 						//绘制波形
 						showEcgData(userXzRecord.getMeasureFileMd5(), currentFileIndex, currentShowIndex);
 
-						String AfKey=userXzRecord.getMeasureFileMd5();
+						String afKey=userXzRecord.getMeasureFileMd5();
 						// The AF file is requested only when the AF count is positive and a file
 						// name exists. A non-numeric count throws and ends in the "服务异常!" branch
 						// below.
-						if(Integer.parseInt(userXzRecord.getAfSeries())>0 && AfKey != null && !"".equals(AfKey)){
-							queryAFFileUrl("ecgdiag001",AfKey+"_af_0001.csv");
+						if(Integer.parseInt(userXzRecord.getAfSeries())>0 && afKey != null && !"".equals(afKey)){
+							queryAFFileUrl("ecgdiag001",afKey+"_af_0001.csv");
 						}
 					}else {
 						measureTimeTV.setText("");
@@ -679,7 +679,7 @@ public class ActivityXinzhangRecordDetail extends BaseActivity implements View.O
 		}
 	}
 
-	private void file2FloatList(int showIndex, String localEcgFilePathZip) {
+	private void file2FloatList(int showIndex, String localEcgFilePath) {
 		// 读取文件中心电数据
 		if ((showIndex == 0 && currentShowIndex == 0)
 				|| (showIndex == 0 && currentShowIndex == 2)
@@ -687,7 +687,7 @@ public class ActivityXinzhangRecordDetail extends BaseActivity implements View.O
 			//首次加载或切换到其他文件时重新读取文件
 			ecgDataStrList.clear();
 			ecgDataStrList.addAll(ToolsFileOperation
-					.readEcgFile(localEcgFilePathZip));
+					.readEcgFile(localEcgFilePath));
 
 		}
 
@@ -795,21 +795,21 @@ public class ActivityXinzhangRecordDetail extends BaseActivity implements View.O
 	}
 
 	@Override
-	public void onTaskFinished(TaskWebAsync mAsyncTask, Object paramObject) {
+	public void onTaskFinished(TaskWebAsync mAsyncTask, Object resultObject) {
 		if (TASK_TAG_QUERY_XZ_RECORD_DETAIL.equals(mAsyncTask.getTag())) {
-			queryXzRecordDetailComplete(paramObject);
+			queryXzRecordDetailComplete(resultObject);
 		} else if (TASK_TAG_QUERY_QN_FILE_URL.equals(mAsyncTask.getTag())) {
-			onQueryUrlComplete(paramObject);
+			onQueryUrlComplete(resultObject);
 		}else if (TASK_TAG_QUERY_AF_FILE_URL.equals(mAsyncTask.getTag())) {
 		}
 	else if (TASK_ECG_DIAGNOSE_RESULT.equals(mAsyncTask.getTag())) {
-			queryEcgDiagnoseResultComplete(paramObject);
+			queryEcgDiagnoseResultComplete(resultObject);
 		}
 	}
 
 
-	private void queryEcgDiagnoseResultComplete(Object paramObject) {
-		WebTXResult webResult = (WebTXResult) paramObject;
+	private void queryEcgDiagnoseResultComplete(Object resultObject) {
+		WebTXResult webResult = (WebTXResult) resultObject;
 		// Only code 0 is treated as a result. Anything else leaves the views untouched.
 		if (webResult.code == 0) {
 			ModelEcgDiagnoseResult dResult = (ModelEcgDiagnoseResult) webResult.result;
@@ -918,9 +918,9 @@ public class ActivityXinzhangRecordDetail extends BaseActivity implements View.O
 		return "";
 	}
 
-	private void onQueryUrlComplete(Object paramObject) {
+	private void onQueryUrlComplete(Object resultObject) {
 		try {
-			ModelWebResp modelWebResp = (ModelWebResp) paramObject;
+			ModelWebResp modelWebResp = (ModelWebResp) resultObject;
 			log("queryUrl : " + ", ModelWebResp : " + modelWebResp.toString());
 			if ("SUCC".equals(modelWebResp.getTransStates())) {
 

@@ -50,7 +50,7 @@ public class BTDeviceListActivity extends BaseActivity {
     private List<BluetoothDeviceBase> localDeviceList = new ArrayList<>();
     private List<BluetoothDeviceBase> deviceList = new ArrayList<>();
     private List<BluetoothDeviceBase> deviceListConnected =new ArrayList<>();
-    private List<BluetoothDeviceBase> temp =new ArrayList<>();//已连接设备集合
+    private List<BluetoothDeviceBase> connectedDevices =new ArrayList<>();//已连接设备集合
 
     /**
      * Messages from the engine reach this handler and are ignored. Results arrive through the
@@ -124,7 +124,7 @@ public class BTDeviceListActivity extends BaseActivity {
             }
 
             @Override
-            public void onFoundTargetBt(String DeviceName, String DeviceAddress) {
+            public void onFoundTargetBt(String deviceName, String deviceAddress) {
 
             }
 
@@ -157,7 +157,7 @@ public class BTDeviceListActivity extends BaseActivity {
                     Thread.sleep(1000);
                     // Scanning starts on its own only when no connected devices are saved.
                     // Otherwise the user taps a saved device or presses re-search.
-                    if (temp.size() == 0) {
+                    if (connectedDevices.size() == 0) {
                         btEngine.startDiscoveryDevice();
                     }
 
@@ -179,8 +179,8 @@ public class BTDeviceListActivity extends BaseActivity {
         // Names go into deviceNameList in the same order as localDeviceList. Equal names are not
         // merged.
         for(BluetoothDevice bt:mDevices){
-            BluetoothDeviceBase bt2 =new BluetoothDeviceSHWC(bt.getName(),bt.getAddress());
-            localDeviceList.add(bt2);
+            BluetoothDeviceBase localDevice =new BluetoothDeviceSHWC(bt.getName(),bt.getAddress());
+            localDeviceList.add(localDevice);
             deviceNameList.add(bt.getName());
         }
 
@@ -189,8 +189,8 @@ public class BTDeviceListActivity extends BaseActivity {
         // Only names are sent. The server's reply is a list of recognised names.
         params.put("device_list",deviceNameList);
 
-        final TaskWebJsonAsync uploadXzRecordTask = new TaskWebJsonAsync(WebHttpRequest.HTTP_PYTHON_BASE+ "/mobile/user/check_device",TASK_TAG_CHECK_RECORD,params);
-        uploadXzRecordTask.setOnTaskListener(new TaskWebJsonAsync.OnWebAsyncTaskListener() {
+        final TaskWebJsonAsync checkDeviceTask = new TaskWebJsonAsync(WebHttpRequest.HTTP_PYTHON_BASE+ "/mobile/user/check_device",TASK_TAG_CHECK_RECORD,params);
+        checkDeviceTask.setOnTaskListener(new TaskWebJsonAsync.OnWebAsyncTaskListener() {
             @Override
             public void onTaskStart(TaskWebJsonAsync task) {
 
@@ -202,7 +202,7 @@ public class BTDeviceListActivity extends BaseActivity {
                 // A null response cancels the task. The cancel callback then closes the dialog and
                 // shows the no-network tip.
                 if (result == null) {
-                    uploadXzRecordTask.cancel(true);
+                    checkDeviceTask.cancel(true);
                 }
                 return result;
             }
@@ -236,10 +236,10 @@ public class BTDeviceListActivity extends BaseActivity {
                     // Drops any result whose name is already in the saved connected list, so the
                     // upper list shows only devices not connected before. The nested loops compare
                     // by name only, not address.
-                    if(temp.size()!=0){
-                        for(int i =0;i<temp.size();i++){
+                    if(connectedDevices.size()!=0){
+                        for(int i =0;i<connectedDevices.size();i++){
                             for (int y = 0; y<deviceList.size();y++){
-                              if(  temp.get(i).getDeviceName().equals(deviceList.get(y).getDeviceName())){
+                              if(  connectedDevices.get(i).getDeviceName().equals(deviceList.get(y).getDeviceName())){
                                   deviceList.remove(deviceList.get(y));
                                   y--;
                               }
@@ -264,7 +264,7 @@ public class BTDeviceListActivity extends BaseActivity {
                 showToast(getResources().getString(R.string.loading_no_net_tip));
             }
         });
-        uploadXzRecordTask.execute(0);
+        checkDeviceTask.execute(0);
     }
 
 
@@ -302,9 +302,9 @@ public class BTDeviceListActivity extends BaseActivity {
             }
 
             @Override
-            public void onFoundTargetBt(String DeviceName, String DeviceAddress) {
+            public void onFoundTargetBt(String deviceName, String deviceAddress) {
                 // Accepts the device if either the address or the name matches the saved entry.
-                if(DeviceAddress.equals(bluetoothDeviceBase.getDeviceAddress()) || DeviceName.equals(bluetoothDeviceBase.getDeviceName())){
+                if(deviceAddress.equals(bluetoothDeviceBase.getDeviceAddress()) || deviceName.equals(bluetoothDeviceBase.getDeviceName())){
                     checkConnectedDevice(bluetoothDeviceBase);
                 }
             }
@@ -338,8 +338,8 @@ public class BTDeviceListActivity extends BaseActivity {
         Map<String,Object> params =new HashMap<>();
         params.put("device_list",deviceNameList);
 
-        final TaskWebJsonAsync uploadXzRecordTask = new TaskWebJsonAsync(WebHttpRequest.HTTP_PYTHON_BASE+ "/mobile/user/check_device",TASK_TAG_CHECK_RECORD,params);
-        uploadXzRecordTask.setOnTaskListener(new TaskWebJsonAsync.OnWebAsyncTaskListener() {
+        final TaskWebJsonAsync checkDeviceTask = new TaskWebJsonAsync(WebHttpRequest.HTTP_PYTHON_BASE+ "/mobile/user/check_device",TASK_TAG_CHECK_RECORD,params);
+        checkDeviceTask.setOnTaskListener(new TaskWebJsonAsync.OnWebAsyncTaskListener() {
             @Override
             public void onTaskStart(TaskWebJsonAsync task) {
                 // Scanning stops as soon as the server check for the target begins.
@@ -352,7 +352,7 @@ public class BTDeviceListActivity extends BaseActivity {
             public Object onTaskExecute(TaskWebJsonAsync task, String webAction, Map<String, Object> webParams) {
                 String result = WebHttpRequest.sendPostJsonWebRequest(webAction, webParams);
                 if (result == null) {
-                    uploadXzRecordTask.cancel(true);
+                    checkDeviceTask.cancel(true);
                 }
                 return result;
             }
@@ -382,7 +382,7 @@ public class BTDeviceListActivity extends BaseActivity {
                 showToast(getResources().getString(R.string.loading_no_net_tip));
             }
         });
-        uploadXzRecordTask.execute(0);
+        checkDeviceTask.execute(0);
     }
     /**
      * 校验设备
@@ -418,25 +418,25 @@ public class BTDeviceListActivity extends BaseActivity {
                 // shown to the user as a toast.
                 if("success".equals(msg)){
                     try {
-                        Intent _intent = new Intent();
+                        Intent intent = new Intent();
 
                         // type comes from the "type" extra, default 0. 0 opens ActivityXinZhangMgr
                         // and 1 opens ActivityHeartLongCheck. Any other value opens nothing, but
                         // the activity still finishes.
                         if(type==0){
                             //打开信彰心电图跳转到信彰心电图界面
-                            _intent.setClass(BTDeviceListActivity.this, ActivityXinZhangMgr.class);
-                            _intent.putExtra("device",bluetoothDeviceBase);
+                            intent.setClass(BTDeviceListActivity.this, ActivityXinZhangMgr.class);
+                            intent.putExtra("device",bluetoothDeviceBase);
                             // data holds a JSON object string. device_bind_id is read as an int
                             // and passed on as a string, e.g. {"device_bind_id":12} gives "12".
-                            _intent.putExtra("device_bind_id",""+new JSONObject(resultModel.getData()).getInt("device_bind_id"));
-                            startIntent(_intent, null);
+                            intent.putExtra("device_bind_id",""+new JSONObject(resultModel.getData()).getInt("device_bind_id"));
+                            startIntent(intent, null);
                         }else if(1==type){
                             // 心长跳转到搜索界面
-                            _intent.setClass(BTDeviceListActivity.this, ActivityHeartLongCheck.class);
-                            _intent.putExtra("device",bluetoothDeviceBase);
-                            _intent.putExtra("device_bind_id",""+new JSONObject(resultModel.getData()).getInt("device_bind_id"));
-                            startIntent(_intent, null);
+                            intent.setClass(BTDeviceListActivity.this, ActivityHeartLongCheck.class);
+                            intent.putExtra("device",bluetoothDeviceBase);
+                            intent.putExtra("device_bind_id",""+new JSONObject(resultModel.getData()).getInt("device_bind_id"));
+                            startIntent(intent, null);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -496,21 +496,21 @@ public class BTDeviceListActivity extends BaseActivity {
                 }
                 if("success".equals(msg)){
                     try {
-                        Intent _intent = new Intent();
+                        Intent intent = new Intent();
                         // Same type mapping as in checkOverdue: 0 opens ActivityXinZhangMgr, 1
                         // opens ActivityHeartLongCheck.
                         if(type==0){
                             //打开信彰心电图跳转到信彰心电图界面
-                            _intent.setClass(BTDeviceListActivity.this, ActivityXinZhangMgr.class);
-                            _intent.putExtra("device",bluetoothDeviceBase);
-                            _intent.putExtra("device_bind_id",""+new JSONObject(resultModel.getData()).getInt("device_bind_id"));
-                            startIntent(_intent, null);
+                            intent.setClass(BTDeviceListActivity.this, ActivityXinZhangMgr.class);
+                            intent.putExtra("device",bluetoothDeviceBase);
+                            intent.putExtra("device_bind_id",""+new JSONObject(resultModel.getData()).getInt("device_bind_id"));
+                            startIntent(intent, null);
                         }else if(1==type){
                             // 心长跳转到搜索界面
-                            _intent.setClass(BTDeviceListActivity.this, ActivityHeartLongCheck.class);
-                            _intent.putExtra("device",bluetoothDeviceBase);
-                            _intent.putExtra("device_bind_id",""+new JSONObject(resultModel.getData()).getInt("device_bind_id"));
-                            startIntent(_intent, null);
+                            intent.setClass(BTDeviceListActivity.this, ActivityHeartLongCheck.class);
+                            intent.putExtra("device",bluetoothDeviceBase);
+                            intent.putExtra("device_bind_id",""+new JSONObject(resultModel.getData()).getInt("device_bind_id"));
+                            startIntent(intent, null);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -586,20 +586,20 @@ public class BTDeviceListActivity extends BaseActivity {
 
                     // position indexes deviceList, the list bound to this adapter.
                     BluetoothDeviceBase  base=      deviceList.get(position);
-                    if(temp.size()!= 0 ){
-                        for(int i =0;i<temp.size();i++){
+                    if(connectedDevices.size()!= 0 ){
+                        for(int i =0;i<connectedDevices.size();i++){
                             // Removes an older entry with the same name or address, so the tapped
                             // device is stored once and moved to the end.
-                            if(temp.get(i).getDeviceName().equals(base.getDeviceName())||temp.get(i).getDeviceAddress().equals(base.getDeviceAddress())){
-                                temp.remove(temp.get(i));
+                            if(connectedDevices.get(i).getDeviceName().equals(base.getDeviceName())||connectedDevices.get(i).getDeviceAddress().equals(base.getDeviceAddress())){
+                                connectedDevices.remove(connectedDevices.get(i));
                                 i--;
                             }
                         }
                     }
-                    temp.add(deviceList.get(position));
+                    connectedDevices.add(deviceList.get(position));
                     // The list is saved before the server check in checkOverdue runs. The device
                     // is kept as connected whatever that check returns.
-                    ToolsContext.setDataList(BTDeviceListActivity.this, "FILE_NAME_BLUETOOTH","KEY_CONNECTED_BLUETOOTH",temp);
+                    ToolsContext.setDataList(BTDeviceListActivity.this, "FILE_NAME_BLUETOOTH","KEY_CONNECTED_BLUETOOTH",connectedDevices);
                     btDeviceListAdapterConnected.notifyDataSetChanged();
                     checkOverdue(base);
                 }
@@ -612,10 +612,10 @@ public class BTDeviceListActivity extends BaseActivity {
         mRvConnetedDevice.setLayoutManager(new LinearLayoutManager(this));
         // Reads the list written by the item click above, using the same file and key.
         deviceListConnected = ToolsContext.getDataList(this, "FILE_NAME_BLUETOOTH","KEY_CONNECTED_BLUETOOTH",BluetoothDeviceBase.class);
-         // temp now points to the same list object as deviceListConnected, so every add or remove
-         // on temp also changes the list behind the connected-device adapter, and it is the list
-         // written back to storage.
-         temp =  deviceListConnected;
+         // connectedDevices now points to the same list object as deviceListConnected, so every
+         // add or remove on connectedDevices also changes the list behind the connected-device
+         // adapter, and it is the list written back to storage.
+         connectedDevices =  deviceListConnected;
         btDeviceListAdapterConnected =new BTDeviceListAdapter(R.layout.item_bt_device, deviceListConnected);
         btDeviceListAdapterConnected.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override

@@ -61,9 +61,9 @@ public class FragmentXueYangRecord extends BaseFragment implements HaiWaiUAppTit
 
     public boolean hideTitle = false;
 
-    private AdapterViewPagerXyRecord xyAdapter = null;
-    private ViewPager xyRecordVP = null;
-    private MagicIndicator xyRecordST = null;
+    private AdapterViewPagerXueYangRecord xueYangAdapter = null;
+    private ViewPager xueYangRecordVP = null;
+    private MagicIndicator xueYangRecordST = null;
 
     // app标题栏
     private HaiWaiUAppTitleView appTitleView = null;
@@ -131,8 +131,8 @@ public class FragmentXueYangRecord extends BaseFragment implements HaiWaiUAppTit
 
     @Override
     public void initView(View view) {
-        xyRecordST = view.findViewById(R.id.magic_indicator);
-        xyRecordVP = view.findViewById(R.id.fragment_xy_record_vp);
+        xueYangRecordST = view.findViewById(R.id.magic_indicator);
+        xueYangRecordVP = view.findViewById(R.id.fragment_xy_record_vp);
         appTitleView = view.findViewById(R.id.paxz_app_title);
         appTitleView.setVisibility(hideTitle ? View.GONE : View.VISIBLE);
         tvHighValue = view.findViewById(R.id.tv_high_value);
@@ -279,10 +279,10 @@ public class FragmentXueYangRecord extends BaseFragment implements HaiWaiUAppTit
         appTitleView.setTitleText(title);
         appTitleView.hideTitleImage();
 
-        xyAdapter = new AdapterViewPagerXyRecord(getChildFragmentManager());
-        xyRecordVP.setAdapter(xyAdapter);
+        xueYangAdapter = new AdapterViewPagerXueYangRecord(getChildFragmentManager());
+        xueYangRecordVP.setAdapter(xueYangAdapter);
         // With three pages, a limit of 2 keeps every page alive while any one of them is shown.
-        xyRecordVP.setOffscreenPageLimit(2);
+        xueYangRecordVP.setOffscreenPageLimit(2);
 
         // 顶部tab导航
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
@@ -305,7 +305,7 @@ public class FragmentXueYangRecord extends BaseFragment implements HaiWaiUAppTit
                     @Override
                     public void onClick(View view) {
                         // The page change below reloads the chart.
-                        xyRecordVP.setCurrentItem(index);
+                        xueYangRecordVP.setCurrentItem(index);
                     }
                 });
                 return titleView;
@@ -326,10 +326,10 @@ public class FragmentXueYangRecord extends BaseFragment implements HaiWaiUAppTit
         };
 
         commonNavigator.setAdapter(adapter);
-        xyRecordST.setNavigator(commonNavigator);
-        ViewPagerHelper.bind(xyRecordST, xyRecordVP);
+        xueYangRecordST.setNavigator(commonNavigator);
+        ViewPagerHelper.bind(xueYangRecordST, xueYangRecordVP);
         // A tab tap and a swipe both select the page, and the chart follows it.
-        xyRecordVP.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        xueYangRecordVP.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int index) {
                 // addLine appends a new data set to whatever the chart already holds, so
@@ -373,8 +373,8 @@ public class FragmentXueYangRecord extends BaseFragment implements HaiWaiUAppTit
             }
 
             @Override
-            public Object onTaskExecute(TaskWebAsync taskWebAsync, String url, Map<String, String> headers) {
-                String result = WebHttpRequest.sendPostWebRequest(url, headers);
+            public Object onTaskExecute(TaskWebAsync taskWebAsync, String url, Map<String, String> params) {
+                String result = WebHttpRequest.sendPostWebRequest(url, params);
                 ModelWebResp modelWebResp = JSON.parseObject(result, ModelWebResp.class);
                 if (modelWebResp == null) {
                     taskWebAsync.cancel(true);
@@ -456,8 +456,8 @@ public class FragmentXueYangRecord extends BaseFragment implements HaiWaiUAppTit
             }
 
             @Override
-            public Object onTaskExecute(TaskWebAsync taskWebAsync, String url, Map<String, String> headers) {
-                String result = WebHttpRequest.sendPostWebRequest(url, headers);
+            public Object onTaskExecute(TaskWebAsync taskWebAsync, String url, Map<String, String> params) {
+                String result = WebHttpRequest.sendPostWebRequest(url, params);
                 ModelWebResp modelWebResp = JSON.parseObject(result, ModelWebResp.class);
                 if (modelWebResp == null) {
                     taskWebAsync.cancel(true);
@@ -488,12 +488,12 @@ public class FragmentXueYangRecord extends BaseFragment implements HaiWaiUAppTit
                 if (dataList.size() == 0) {
                     return;
                 }
-                List<Double> list1 = new ArrayList<>();
-                List<Double> list2 = new ArrayList<>();
+                List<Double> bloodDataList = new ArrayList<>();
+                List<Double> bpmList = new ArrayList<>();
                 for (int i = 0; i < dataList.size(); i++) {
                     XueyangChartData xueyangChartData = dataList.get(i);
-                    list1.add(Double.valueOf(xueyangChartData.getBlooddata()));
-                    list2.add(Double.valueOf(xueyangChartData.getBpm()));
+                    bloodDataList.add(Double.valueOf(xueyangChartData.getBlooddata()));
+                    bpmList.add(Double.valueOf(xueyangChartData.getBpm()));
                 }
 
                 // Entries are placed at x = 0..n-1 by list index, so the axis runs from 0 to size
@@ -515,7 +515,7 @@ public class FragmentXueYangRecord extends BaseFragment implements HaiWaiUAppTit
                     }
                 });
 
-                addLine(list1, "血氧值", Color.parseColor("#7CAAFF"));
+                addLine(bloodDataList, "血氧值", Color.parseColor("#7CAAFF"));
 
             }
         });
@@ -559,14 +559,14 @@ public class FragmentXueYangRecord extends BaseFragment implements HaiWaiUAppTit
      * Each page is a record list for one period. Its position maps to dataType in the same order
      * as dates, so 0 is "d", 1 is "w" and 2 is "mon".
      */
-    private class AdapterViewPagerXyRecord extends FragmentStatePagerAdapter {
+    private class AdapterViewPagerXueYangRecord extends FragmentStatePagerAdapter {
 
         /**
          * These titles must stay in step with tabNames and with the cases in getItem.
          */
         private final String[] titles = {"天", "周", "月"};
 
-        public AdapterViewPagerXyRecord(FragmentManager fm) {
+        public AdapterViewPagerXueYangRecord(FragmentManager fm) {
             super(fm);
         }
 
