@@ -867,14 +867,9 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
                 // The measure-file update is sent right after success is posted, not after the
                 // toast runs. Its finish then also triggers the collect_complete call.
                 updateXzRecordMeasureFile(id, "http://ecg-files.example/" + fileName);
-
-                // 记录完成时间
-                String measureEndTime = ToolsTimeFormat.convertDateToString("yyyy-MM-dd HH:mm:ss", xdtDrawV.getMeasureEndTime());
-
             }
         };
         String data_record_bucket = "ecgdiag001";
-        String data_record_remote_name = fileName;
         // 获取测量的开始结束时间
         String startTime = ToolsTimeFormat.convertDateToString("yyyy-MM-dd HH:mm:ss", xdtDrawV.getMeasureStartTime());
         String endTime = ToolsTimeFormat.convertDateToString("yyyy-MM-dd HH:mm:ss", xdtDrawV.getMeasureEndTime());
@@ -886,14 +881,8 @@ public class ActivityXinZhangMgr extends BaseActivity implements HaiWaiUAppTitle
         params.put("data_record_end_time", "" + endTime);
         params.put("patient_desc", "");
         params.put("data_record_bucket", data_record_bucket);
-        params.put("data_record_remote_name", data_record_remote_name);
+        params.put("data_record_remote_name", fileName);
 
-        String url = "device_bind_id : " + mBtDeviceBindID + "\n" +
-                "data_record_start_time" + startTime + "\n" +
-                "data_record_end_time : " + endTime + "\n" +
-                "patient_desc : " + "\n" +
-                "data_record_bucket : " + data_record_bucket + "\n" +
-                "data_record_remote_name : " + data_record_remote_name;
         KS3Tools.uploadFileToKS(localZipPath, fileName, rspHandler, params);
     }
 

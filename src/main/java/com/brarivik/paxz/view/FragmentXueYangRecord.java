@@ -546,7 +546,6 @@ public class FragmentXueYangRecord extends BaseFragment implements HaiWaiUAppTit
 
     @Override
     public void onRightBtnClick(View view) {
-        view.getId();
     }
 
     @Override

@@ -346,7 +346,7 @@ public class FragmentXyReportRecordList extends BaseLazyFragment implements View
             try {
                 // Refresh results are held back 800 ms after the response arrives, and an
                 // interruption simply ends the wait early.
-                Thread.currentThread().sleep(800);
+                Thread.sleep(800);
             } catch (InterruptedException e) {
             }
 

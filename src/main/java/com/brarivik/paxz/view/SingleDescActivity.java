@@ -47,8 +47,7 @@ public class SingleDescActivity extends BaseActivity {
         mIvLongTime = findViewById(R.id.iv_long_time_desc);
         scIvdesc = findViewById(R.id.sciv_desc);
         // Maximum zoom grows with screen width; for example, 1080 px / 640 gives 1.6875.
-        String widthStr = String.valueOf(ToolsContext.getScreenSize(this).widthPixels);
-        float width = Float.valueOf(widthStr);
+        float width = ToolsContext.getScreenSize(this).widthPixels;
         float scale = width / 640;
         scIvdesc.setMaxScale(scale);
     }
@@ -92,7 +91,7 @@ public class SingleDescActivity extends BaseActivity {
             Glide.with(this).load(R.drawable.img_long_check_desc).into(mIvLongTime);
 
             //设置图片宽高
-            int width = Double.valueOf(screenWidth * 0.9).intValue();
+            int width = (int) (screenWidth * 0.9);
             ViewGroup.LayoutParams layoutParams = mIvLongTime.getLayoutParams();
             // Keeps the aspect ratio of the fixed size declared in the layout; for example,
             // 600x900 at width 972 gives height 1458. A layout width of 0 would throw on the

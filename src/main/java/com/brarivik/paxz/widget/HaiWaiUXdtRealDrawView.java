@@ -207,11 +207,11 @@ public class HaiWaiUXdtRealDrawView extends View {
         // 背景线条
         bgLineP.setStyle(Paint.Style.FILL_AND_STROKE);
         bgLineP.setAntiAlias(true);
-        bgLineP.setColor(android.graphics.Color.parseColor("#626F86"));
+        bgLineP.setColor(Color.parseColor("#626F86"));
         bgLineP.setStrokeWidth(1);
         bg2LineP.setStyle(Paint.Style.FILL_AND_STROKE);
         bg2LineP.setAntiAlias(true);
-        bg2LineP.setColor(android.graphics.Color.parseColor("#CCCCCC"));
+        bg2LineP.setColor(Color.parseColor("#CCCCCC"));
         bg2LineP.setStrokeWidth(1);
         // 表格数据曲线
         xdtLineP.setColor(Color.parseColor("#FF0000"));
@@ -219,7 +219,7 @@ public class HaiWaiUXdtRealDrawView extends View {
         xdtLineP2.setColor(Color.parseColor("#67738A"));
         xdtLineP2.setStrokeWidth(4);
         // 心电采集数据点
-        xdtCricleP.setColor(android.graphics.Color.parseColor("#ff0000"));
+        xdtCricleP.setColor(Color.parseColor("#ff0000"));
         xdtCricleP.setStrokeWidth(4);
 
     }
@@ -372,8 +372,6 @@ public class HaiWaiUXdtRealDrawView extends View {
             //低通
             float[] bkTestList2 = lowPass(highpassEcg, kCount);
             //qrs 二次迭代获取
-            qrs = new int[kCount];
-
             aqrs = QRS(bkTestList2, kCount);
             qrs = aqrs;
 
@@ -382,7 +380,6 @@ public class HaiWaiUXdtRealDrawView extends View {
 
         int maxS = 0;
         int maxping = aqrs.length - 1;
-        a = aqrs.length - 1;
         // Scans from the end backwards and skips 64 positions after each mark, so close marks
         // count once. Index 0 is never examined.
         while (a > 0) {
@@ -467,18 +464,18 @@ public class HaiWaiUXdtRealDrawView extends View {
 
         for (int i = 0; (YScale * i) <= backgroundHeight; i++) {
             if (i % 5 == 0) {
-                canvas.drawLine(0, backgroundHeight - (YScale * i), getWidth() + 0, backgroundHeight - (YScale * i), bg2LineP);
+                canvas.drawLine(0, backgroundHeight - (YScale * i), getWidth(), backgroundHeight - (YScale * i), bg2LineP);
             } else {
-                canvas.drawLine(0, backgroundHeight - (YScale * i), getWidth() + 0, backgroundHeight - (YScale * i), bgLineP);
+                canvas.drawLine(0, backgroundHeight - (YScale * i), getWidth(), backgroundHeight - (YScale * i), bgLineP);
             }
         }
-        canvas.drawLine(0, backgroundHeight, backgroundHeight + 0, backgroundHeight, bgLineP);
+        canvas.drawLine(0, backgroundHeight, backgroundHeight, backgroundHeight, bgLineP);
 
         for (int i = 0; (YScale * i) <= getWidth(); i++) {
             if (i % 5 == 0) {
-                canvas.drawLine(YScale * i + 0, backgroundHeight, (YScale * i + 0), 0, bg2LineP);
+                canvas.drawLine(YScale * i, backgroundHeight, YScale * i, 0, bg2LineP);
             } else {
-                canvas.drawLine(YScale * i + 0, backgroundHeight, (YScale * i + 0), 0, bgLineP);
+                canvas.drawLine(YScale * i, backgroundHeight, YScale * i, 0, bgLineP);
             }
         }
 
