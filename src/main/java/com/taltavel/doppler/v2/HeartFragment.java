@@ -87,8 +87,8 @@ public class HeartFragment extends Fragment {
             }
 
             @Override
-            public void onFoundTargetBt(String DeviceName, String DeviceAddress) {
-                deviceList.add(new BluetoothDeviceSHWC(DeviceName, DeviceAddress));
+            public void onFoundTargetBt(String deviceName, String deviceAddress) {
+                deviceList.add(new BluetoothDeviceSHWC(deviceName, deviceAddress));
                 adapter.notifyDataSetChanged();
             }
 
