@@ -139,9 +139,7 @@ public class HaiWaiUXdtRealDrawView extends View {
                 ((Buffer) packetData).clear();
             } else if (packetData.position() > packetLength + 1) {
                 // 包长度越界，丢弃当前包
-                isPacketStart = 0;
-                packetLength = 0;
-                ((Buffer) packetData).clear();
+                dropPacket();
             } else if (isPacketStart == 1) {
                 isPacketStart = 2;
                 packetLength = bs[i];
@@ -164,12 +162,17 @@ public class HaiWaiUXdtRealDrawView extends View {
                     packetData.put(bs[i]);
                 } catch (Exception e) {
                     // 包长度超出缓冲区，丢弃当前包
-                    isPacketStart = 0;
-                    packetLength = 0;
-                    ((Buffer) packetData).clear();
+                    dropPacket();
                 }
             }
         }
+    }
+
+    /** Ends the open packet without handling it; the parser waits for the next 'S'. */
+    private void dropPacket() {
+        isPacketStart = 0;
+        packetLength = 0;
+        ((Buffer) packetData).clear();
     }
 
     public void dataOperator50(byte[] bs) {
