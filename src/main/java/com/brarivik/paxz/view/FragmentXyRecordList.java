@@ -10,6 +10,7 @@ import com.brarivik.paxz.base.BaseArrayAdapter;
 import com.brarivik.paxz.model.ModelUserXyRecord;
 import com.brarivik.paxz.model.ModelWebResp;
 import com.brarivik.paxz.task.TaskWebAsync;
+import com.brarivik.paxz.view.xy.ActivityXyRecordDetail;
 import com.brarivik.paxz.web.WebHttpRequest;
 
 import java.util.List;
@@ -60,9 +61,7 @@ public class FragmentXyRecordList extends BaseRecordListFragment implements Adap
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (position < recordArray.size() && recordArray.get(position) instanceof ModelUserXyRecord) {
             ModelUserXyRecord userXyRecord = (ModelUserXyRecord) recordArray.get(position);
-            String url = WebHttpRequest.HTTP_BASE_URL +
-                    "/mobile/user/xy/record/queryMobileUserFriendXyRecordResultMV.do" +
-                    "?recordId=" + userXyRecord.getId() + "&seeUserId=" + obtainUserId();
+            String url = ActivityXyRecordDetail.resultUrl(userXyRecord.getId(), obtainUserId());
             enterWebForResult(url, 102);
         }
     }

@@ -16,6 +16,7 @@ import com.brarivik.paxz.model.ModelWebResp;
 import com.brarivik.paxz.task.TaskWebAsync;
 import com.brarivik.paxz.tools.ToolsContext;
 import com.brarivik.paxz.tools.ToolsTimeFormat;
+import com.brarivik.paxz.view.xy.ActivityXyRecordDetail;
 import com.brarivik.paxz.web.WebHttpAnalyse;
 import com.brarivik.paxz.web.WebHttpRequest;
 import com.brarivik.paxz.widget.HaiWaiUDialogEnsure;
@@ -177,9 +178,7 @@ public class FragmentXyReportRecordList extends BaseLazyFragment implements View
             if (dataObject instanceof ModelUserXyRecord) {
                 ModelUserXyRecord userXyRecord = (ModelUserXyRecord) dataObject;
 
-                String url = WebHttpRequest.HTTP_BASE_URL +
-                        "/mobile/user/xy/record/queryMobileUserFriendXyRecordResultMV.do" +
-                        "?recordId=" + userXyRecord.getId() + "&seeUserId=" + obtainUserId();
+                String url = ActivityXyRecordDetail.resultUrl(userXyRecord.getId(), obtainUserId());
                 // The result comes back under request code 102.
                 enterWebForResult(url, 102);
             }

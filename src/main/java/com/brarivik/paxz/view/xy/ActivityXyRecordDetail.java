@@ -18,8 +18,13 @@ public class ActivityXyRecordDetail extends ActivityWeb {
 
     @Override
     public void recoverData(Bundle savedInstanceState) {
-        getIntent().putExtra("url", WebHttpRequest.HTTP_BASE_URL + "/mobile/user/xy/record/queryMobileUserFriendXyRecordResultMV.do"
-                + "?recordId=" + getIntent().getStringExtra("recordId") + "&seeUserId=" + obtainUserId());
+        getIntent().putExtra("url", resultUrl(getIntent().getStringExtra("recordId"), obtainUserId()));
         super.recoverData(savedInstanceState);
+    }
+
+    /** The result page of the record, as the user seeUserId sees it. */
+    public static String resultUrl(String recordId, String seeUserId) {
+        return WebHttpRequest.HTTP_BASE_URL + "/mobile/user/xy/record/queryMobileUserFriendXyRecordResultMV.do"
+                + "?recordId=" + recordId + "&seeUserId=" + seeUserId;
     }
 }
