@@ -3,6 +3,7 @@ package com.taltavel.doppler.util;
 import com.alibaba.fastjson.JSON;
 import com.brarivik.lxhk.R;
 import com.brarivik.paxz.base.BaseApplication;
+import com.brarivik.paxz.model.ModelUser;
 import com.brarivik.paxz.tools.ToolsFileOperation;
 import com.taltavel.doppler.bean.TxInformationBean;
 
@@ -29,5 +30,10 @@ public class TestDataUtil {
         } catch (Exception e) {
         }
         return null;
+    }
+
+    /** The basic information of that user (by the user's phone), or null with no user. */
+    public static TxInformationBean getBascInfo(ModelUser user) {
+        return user == null ? null : getBascInfo(user.getMobilePhone());
     }
 }

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 
 import com.brarivik.lxhk.R;
 import com.brarivik.paxz.base.BaseApplication;
-import com.brarivik.paxz.model.ModelUser;
 import com.brarivik.paxz.task.TaskWebAsync;
 import com.brarivik.paxz.web.WebHttpRequest;
 import com.taltavel.doppler.bean.TxInformationBean;
@@ -116,8 +115,7 @@ public class HistoryFragment extends Fragment{
      * signed in or no basic info is stored for the user's phone, and a pull-down then ends.
      */
     private void getHistoryList(){
-        ModelUser user = BaseApplication.instance.obtainUser();
-        TxInformationBean bean = user == null ? null : TestDataUtil.getBascInfo(user.getMobilePhone());
+        TxInformationBean bean = TestDataUtil.getBascInfo(BaseApplication.instance.obtainUser());
         if(bean!= null){
             Map<String,String> map = new HashMap<>();
             map.put("patient_id", ""+bean.patient_id);

@@ -109,7 +109,7 @@ public class MineFragment extends Fragment{
      */
     private void getHistoryList(){
         // user is the one onCreateView read, and may be null.
-        TxInformationBean bean = user == null ? null : TestDataUtil.getBascInfo(user.getMobilePhone());
+        TxInformationBean bean = TestDataUtil.getBascInfo(user);
         if(bean!= null){
             Map<String,String> map = new HashMap<>();
             map.put("patient_id", ""+bean.patient_id);

@@ -2,7 +2,6 @@ package com.taltavel.doppler.v2.mine;
 
 import com.alibaba.fastjson.JSONObject;
 import com.brarivik.paxz.base.BaseApplication;
-import com.brarivik.paxz.model.ModelUser;
 import com.taltavel.doppler.bean.TxInformationBean;
 import com.taltavel.doppler.util.TestDataUtil;
 
@@ -20,8 +19,7 @@ public class DeviceActivity extends TxPageActivity {
 
     @Override
     public void loadContent() {
-        ModelUser user = BaseApplication.instance.obtainUser();
-        TxInformationBean bean = user == null ? null : TestDataUtil.getBascInfo(user.getMobilePhone());
+        TxInformationBean bean = TestDataUtil.getBascInfo(BaseApplication.instance.obtainUser());
         if (bean == null) {
             textTV.setText("暂无绑定设备");
             return;

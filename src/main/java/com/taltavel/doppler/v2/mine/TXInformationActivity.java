@@ -17,7 +17,7 @@ public class TXInformationActivity extends TxPageActivity {
     @Override
     public void loadContent() {
         ModelUser user = BaseApplication.instance.obtainUser();
-        TxInformationBean bean = user == null ? null : TestDataUtil.getBascInfo(user.getMobilePhone());
+        TxInformationBean bean = TestDataUtil.getBascInfo(user);
         if (bean == null) {
             textTV.setText("暂无基本信息");
             return;
